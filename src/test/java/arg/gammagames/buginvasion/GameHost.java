@@ -1,0 +1,186 @@
+package arg.gammagames.buginvasion;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.media.SoundPool;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.lang.reflect.Field;
+import java.security.Permission;
+import java.util.function.BooleanSupplier;
+
+import arg.gammagames.buginvasion.activity.BugsInvasionActivity;
+import arg.gammagames.buginvasion.activity.BugsInvasionGame;
+import arg.gammagames.buginvasion.activity.BugsInvasionGameBonus;
+import arg.gammagames.buginvasion.activity.BugsInvasionGameConstruction;
+import arg.gammagames.buginvasion.activity.BugsInvasionGamePool;
+import arg.gammagames.buginvasion.activity.BugsInvasionGameSupermarket;
+import arg.gammagames.buginvasion.activity.BugsInvasionGameWild;
+
+/**
+ * The part of the host that a phone plays and Robolectric does not: it reports SoundPool loads,
+ * creates the game surfaces and hands out a Canvas each frame, and runs the main looper while
+ * real time passes. It also resets the static state that lives across tests in one sandbox.
+ */
+public final class GameHost {
+    public static final int WIDTH = 480;
+    public static final int HEIGHT = 800;
+
+    private GameHost() {
+    }
+
+    /** A SurfaceView whose holder hands out a Canvas on a Bitmap, as a phone's surface does. */
+    @Implements(SurfaceView.class)
+    public static class ShadowGameSurface extends ShadowSurfaceView {
+        private final CanvasHolder holder = new CanvasHolder();
+
+        @Implementation
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
+    }
+
+    public static class CanvasHolder extends ShadowSurfaceView.FakeSurfaceHolder {
+        public final Bitmap frame = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+
+        @Override
+        public Canvas lockCanvas() {
+            return new Canvas(frame);
+        }
+
+        @Override
+        public Canvas lockCanvas(Rect dirty) {
+            return lockCanvas();
+        }
+    }
+
+    /** The phone creates the surface with the screen size: the game thread starts. */
+    public static void createSurface(SurfaceView view) {
+        SurfaceHolder holder = view.getHolder();
+        ((CanvasHolder) holder).emitSurfaceChanged(PixelFormat.RGBA_8888, WIDTH, HEIGHT);
+    }
+
+    /** The phone destroys the surface: the game thread stops. */
+    public static void destroySurface(SurfaceView view) {
+        ((SurfaceHolder.Callback) view).surfaceDestroyed(view.getHolder());
+    }
+
+    /** Reports every sound of the SoundManager's pool as loaded, as a device does. */
+    public static void reportSoundsLoaded() throws Exception {
+        SoundPool pool = soundPool();
+        for (Field raw : R.raw.class.getFields()) {
+            if (raw.getName().equals("cut_2"))
+                continue;
+            shadowOf(pool).notifyResourceLoaded(raw.getInt(null), true);
+        }
+    }
+
+    public static SoundPool soundPool() throws Exception {
+        return (SoundPool) field(SoundManager.class, "soundPool")
+                .get(SoundManager.getInstance(RuntimeEnvironment.getApplication()));
+    }
+
+    /** Starts the launcher as the phone does and waits for its menu after the loading ticks. */
+    public static ActivityController<BugsInvasionActivity> openMenu() throws Exception {
+        ActivityController<BugsInvasionActivity> controller =
+                Robolectric.buildActivity(BugsInvasionActivity.class).setup();
+        controller.windowFocusChanged(true);
+        reportSoundsLoaded();
+        View menu = controller.get().findViewById(R.id.layout12);
+        waitFor("the menu", () -> menu.getVisibility() == View.VISIBLE, 15000);
+        return controller;
+    }
+
+    /** Runs the main looper until the condition holds, failing after timeoutMillis of real time. */
+    public static void waitFor(String what, BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out waiting for " + what);
+            Thread.sleep(10);
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper for the given real time. */
+    public static void run(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the action and returns the status it passed to System.exit, or null, keeping the test
+     * JVM alive: the exit is stopped where it would end the process.
+     */
+    @SuppressWarnings("removal")
+    public static Integer catchExit(Runnable action) {
+        Integer[] status = {null};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkPermission(Permission permission, Object context) {
+            }
+
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("System.exit(" + code + ")");
+            }
+        });
+        try {
+            action.run();
+        } catch (SecurityException exit) {
+            // the process would end here
+        } finally {
+            System.setSecurityManager(null);
+        }
+        return status[0];
+    }
+
+    /** Puts back the static state that a fresh process starts with. */
+    public static void reset() throws Exception {
+        field(BugsInvasionActivity.class, "loading").set(null, true);
+        BugsInvasionActivity.soundThreadInt = -1;
+        field(SoundManager.class, "instance").set(null, null);
+        field(AdViewManager.class, "instance").set(null, null);
+        BugsInvasionGame.runningGame = false;
+        BugsInvasionGameSupermarket.runningGame = false;
+        BugsInvasionGamePool.runningGame = false;
+        BugsInvasionGameWild.runningGame = false;
+        BugsInvasionGameBonus.runningGame = false;
+        BugsInvasionGameConstruction.runningGame = false;
+    }
+
+    public static Field field(Class<?> owner, String name) throws NoSuchFieldException {
+        Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+}

@@ -18,9 +18,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import arg.gammagames.buginvasion.activity.BugsInvasionActivity;
@@ -120,6 +122,17 @@ public final class GameHost {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lets an animation that reposts itself run out (the gallery's scroll): the main looper's
+     * clock moves a frame between tasks, which idle() alone never does.
+     */
+    public static void animate() {
+        for (int frame = 0; frame < 200; frame++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
     }
 
     /** Runs the main looper for the given real time. */

@@ -1,0 +1,200 @@
+package arg.gammagames.buginvasion;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import arg.gammagames.buginvasion.activity.LevelsActivity;
+import arg.gammagames.buginvasion.db.BugsInvasionData;
+
+/**
+ * A player at a game: the level grid of a place starts the game of a level, the host creates
+ * its surface, and the player taps the signs' close buttons and strokes across the bugs that the
+ * screen shows. Needs GameHost.ShadowGameSurface.
+ */
+public class GamePlay {
+    public static final int STATE_LOSE = 2;
+    public static final int STATE_CARTEL_FIN = 8;
+    public static final int STATE_CARTEL_INICIO = 7;
+
+    public final ActivityController<LevelsActivity> levels;
+    public final ShadowActivity.IntentForResult request;
+    public ActivityController<? extends Activity> game;
+    public SurfaceView view;
+    private Object thread;
+
+    /** Opens the place's level grid as the menu does and taps the level at the grid position. */
+    public GamePlay(int place, int position) throws Exception {
+        BugsInvasionData data = new BugsInvasionData(RuntimeEnvironment.getApplication());
+        Cursor places = data.getPlaces();
+        places.moveToPosition(place);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LevelsActivity.class)
+                .putExtra("place_position", place).putExtra("place_bg", places.getInt(4));
+        places.close();
+        data.close();
+        levels = Robolectric.buildActivity(LevelsActivity.class, intent).setup();
+        GridView grid = levels.get().findViewById(R.id.level_view);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        request = shadowOf(levels.get()).getNextStartedActivityForResult();
+        levels.pause();
+        launch(request.intent);
+    }
+
+    /** Creates the game activity for the intent and its surface: the game thread starts. */
+    @SuppressWarnings("unchecked")
+    public void launch(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        game = Robolectric.buildActivity(type, intent).setup();
+        ViewGroup content = (ViewGroup) ((ViewGroup) game.get().findViewById(android.R.id.content)).getChildAt(0);
+        view = (SurfaceView) content.getChildAt(0);
+        GameHost.createSurface(view);
+        thread = GameHost.field(view.getClass(), "bugsInvasionThread").get(view);
+    }
+
+    public Object threadField(String name) {
+        try {
+            return GameHost.field(thread.getClass(), name).get(thread);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public int state() {
+        return (Integer) threadField("state");
+    }
+
+    public boolean running() throws Exception {
+        return game.get().getClass().getField("runningGame").getBoolean(null);
+    }
+
+    public void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        game.get().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Taps the close button of each sign shown, then waits for READY and GO to pass. */
+    public void closeSignsAndStart() throws Exception {
+        while (state() == STATE_CARTEL_INICIO || state() == STATE_CARTEL_FIN) {
+            int before = state();
+            GameHost.run(300);
+            int size = (Integer) threadField("botonCerrarWidth");
+            touch(MotionEvent.ACTION_DOWN, (Integer) threadField("xCerrarCartel") + size / 2f,
+                    (Integer) threadField("yCerrarCartel") + size / 2f);
+            GameHost.waitFor("the sign to close", () -> state() != before, 2000);
+        }
+        GameHost.waitFor("GO", () -> {
+            try {
+                return running();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 5000);
+    }
+
+    @SuppressWarnings("unchecked")
+    public Bug[] bugs() {
+        return ((Vector<Bug>) threadField("bugs")).toArray(new Bug[0]);
+    }
+
+    /** The middle of a bug's hit box, where a stroke across it goes. */
+    public static float[] middle(Bug bug) {
+        return new float[] {(float) (bug.x + bug.xOffsetBug + bug.colWidthBug / 2),
+                (float) (bug.y + bug.yOffsetBug + bug.colHeightBug / 2)};
+    }
+
+    public static boolean onScreen(float[] p) {
+        return p[0] >= 0 && p[1] >= 0 && p[0] < GameHost.WIDTH && p[1] < GameHost.HEIGHT;
+    }
+
+    /** Strokes across every moving bug on screen that is not a bomb, until the win panel shows. */
+    public void sliceUntilWon(long timeoutMillis) throws Exception {
+        View winner = game.get().findViewById(R.id.winner_game);
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (winner.getVisibility() != View.VISIBLE) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("no win after " + timeoutMillis + " ms");
+            for (Bug bug : bugs()) {
+                float[] p = middle(bug);
+                if (bug.moving && !bug.kaboom && onScreen(p) && running())
+                    touch(MotionEvent.ACTION_MOVE, p[0], p[1]);
+            }
+            GameHost.run(30);
+        }
+    }
+
+    /** Lets the bugs eat, touching nothing, until the lose panel shows. */
+    public void waitForLoss(long timeoutMillis) throws Exception {
+        View loser = game.get().findViewById(R.id.loser_game);
+        GameHost.waitFor("the lose panel", () -> loser.getVisibility() == View.VISIBLE, timeoutMillis);
+    }
+
+    public int brokenLives() {
+        LinearLayout lives = game.get().findViewById(R.id.vidasLayout);
+        int broken = 0;
+        for (int i = 0; i < lives.getChildCount(); i++) {
+            ImageView life = (ImageView) lives.getChildAt(i);
+            if (shadowOf(life.getDrawable()).getCreatedFromResId() == R.drawable.life_broken)
+                broken++;
+        }
+        return broken;
+    }
+
+    public String text(int id) {
+        return ((TextView) game.get().findViewById(id)).getText().toString();
+    }
+
+    public int score() {
+        try {
+            Field score = view.getClass().getField("score");
+            return score.getInt(view);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The won level's score is in the database, and the level after it is open. */
+    public void assertSavedAndUnlocked(int levelId, int score) {
+        BugsInvasionData data = new BugsInvasionData(RuntimeEnvironment.getApplication());
+        assertEquals(score, data.getScoreByLevel(levelId));
+        Cursor level = data.getReadableDatabase().rawQuery("select blocked from level where _id = ?",
+                new String[] {String.valueOf(levelId + 1)});
+        level.moveToFirst();
+        assertEquals(0, level.getInt(0));
+        level.close();
+        data.close();
+    }
+
+    /** Clicks an end panel's button; the game finishes with its result. */
+    public Intent click(int button) {
+        game.get().findViewById(button).performClick();
+        return shadowOf(game.get()).getResultIntent();
+    }
+
+    /** The phone destroys the surface, which stops the game thread, and the activity. */
+    public void stop() {
+        GameHost.destroySurface(view);
+        game.pause().stop().destroy();
+    }
+}

@@ -1,6 +1,8 @@
 package arg.gammagames.buginvasion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -144,6 +146,23 @@ public class GamePlay {
         }
     }
 
+    /** Strokes across the next bomb that comes on screen, until it has gone off. */
+    public void cutBomb(long timeoutMillis) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            for (Bug bug : bugs()) {
+                float[] p = middle(bug);
+                if (bug.kaboom && bug.moving && onScreen(p))
+                    touch(MotionEvent.ACTION_MOVE, p[0], p[1]);
+                if (bug.kaboom && bug.crashed)
+                    return;
+            }
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("no bomb cut after " + timeoutMillis + " ms");
+            GameHost.run(30);
+        }
+    }
+
     /** Lets the bugs eat, touching nothing, until the lose panel shows. */
     public void waitForLoss(long timeoutMillis) throws Exception {
         View loser = game.get().findViewById(R.id.loser_game);
@@ -190,6 +209,63 @@ public class GamePlay {
     public Intent click(int button) {
         game.get().findViewById(button).performClick();
         return shadowOf(game.get()).getResultIntent();
+    }
+
+    /**
+     * Level 1 of the place, played to a win: the win panel shows the score and the total, the
+     * score is saved, the next level opens, and retry, next and menu return what LevelsActivity
+     * reads. Returns the play, stopped.
+     */
+    public static GamePlay win(int place, int levelId) throws Exception {
+        GamePlay play = new GamePlay(place, 0);
+        try {
+            play.closeSignsAndStart();
+            play.sliceUntilWon(40000);
+            int score = play.score();
+            assertTrue(score > 0);
+            assertEquals(String.valueOf(score), play.text(R.id.text_score));
+            assertEquals(String.valueOf(score), play.text(R.id.text_score_total));
+            assertTrue(play.text(R.id.scoreLayout).matches("Score: [1-9][0-9]*"));
+            play.assertSavedAndUnlocked(levelId, score);
+
+            Intent retry = play.click(R.id.bt_retry);
+            assertEquals(Activity.RESULT_OK, shadowOf(play.game.get()).getResultCode());
+            assertTrue(retry.getBooleanExtra("winner", false));
+            assertTrue(retry.hasExtra("tubers"));
+            Intent next = play.click(R.id.bt_next);
+            assertTrue(next.getBooleanExtra("next", false));
+            assertFalse(next.hasExtra("tubers"));
+            assertTrue(play.click(R.id.bt_menu).getBooleanExtra("menu", false));
+            assertTrue(play.game.get().isFinishing());
+        } finally {
+            play.stop();
+        }
+        return play;
+    }
+
+    /**
+     * Level 1 of the place with the bugs left to eat: a life icon breaks per bite, and the third
+     * bite shows the lose panel; retry and menu return what LevelsActivity reads.
+     */
+    public static GamePlay lose(int place) throws Exception {
+        GamePlay play = new GamePlay(place, 0);
+        try {
+            play.closeSignsAndStart();
+            play.waitForLoss(60000);
+            assertEquals(3, play.brokenLives());
+            assertEquals(View.GONE, play.game.get().findViewById(R.id.winner_game).getVisibility());
+            assertEquals(String.valueOf(play.score()), play.text(R.id.text_score_loser));
+            assertEquals("0", play.text(R.id.text_score_loser_total));
+
+            Intent retry = play.click(R.id.bt_retry_loser);
+            assertEquals(Activity.RESULT_OK, shadowOf(play.game.get()).getResultCode());
+            assertFalse(retry.getBooleanExtra("winner", true));
+            assertTrue(retry.hasExtra("tubers"));
+            assertTrue(play.click(R.id.bt_menu_loser).getBooleanExtra("menu", false));
+        } finally {
+            play.stop();
+        }
+        return play;
     }
 
     /** The phone destroys the surface, which stops the game thread, and the activity. */

@@ -1,0 +1,91 @@
+package arg.gammagames.buginvasion.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import arg.gammagames.buginvasion.GameHost;
+import arg.gammagames.buginvasion.GamePlay;
+import arg.gammagames.buginvasion.R;
+
+/** Each place's game, started from the tap on Level 1 in its grid, played to a win and a loss. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = GameHost.ShadowGameSurface.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GamesTest {
+
+    @Before
+    public void fresh() throws Exception {
+        GameHost.reset();
+    }
+
+    @Test
+    public void kitchenWin() throws Exception {
+        GamePlay.win(0, 1);
+    }
+
+    @Test
+    public void kitchenLoss() throws Exception {
+        GamePlay.lose(0);
+    }
+
+    @Test
+    public void supermarketWin() throws Exception {
+        GamePlay.win(1, 21);
+    }
+
+    @Test
+    public void supermarketLoss() throws Exception {
+        GamePlay.lose(1);
+    }
+
+    @Test
+    public void poolWin() throws Exception {
+        GamePlay.win(2, 41);
+    }
+
+    @Test
+    public void poolLoss() throws Exception {
+        GamePlay.lose(2);
+    }
+
+    @Test
+    public void wildWin() throws Exception {
+        GamePlay.win(3, 61);
+    }
+
+    @Test
+    public void wildBombCostsALifeAnd1500Points() throws Exception {
+        GamePlay play = new GamePlay(3, 0);
+        try {
+            play.closeSignsAndStart();
+            play.cutBomb(30000);
+            GameHost.waitFor("the bomb's cost", () -> play.text(R.id.scoreLayout).equals("Score: -1500"), 2000);
+            assertEquals(-1500, play.score());
+            assertTrue(play.brokenLives() >= 1);
+        } finally {
+            play.stop();
+        }
+    }
+
+    @Test
+    public void wildLoss() throws Exception {
+        GamePlay.lose(3);
+    }
+
+    @Test
+    public void constructionWin() throws Exception {
+        GamePlay.win(5, 82);
+    }
+
+    @Test
+    public void constructionLoss() throws Exception {
+        GamePlay.lose(5);
+    }
+}

@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Vector;
 
 import arg.gammagames.buginvasion.activity.LevelsActivity;
@@ -39,8 +40,8 @@ public class GamePlay {
     public static final int STATE_CARTEL_FIN = 8;
     public static final int STATE_CARTEL_INICIO = 7;
 
-    public final ActivityController<LevelsActivity> levels;
-    public final ShadowActivity.IntentForResult request;
+    public ActivityController<LevelsActivity> levels;
+    public ShadowActivity.IntentForResult request;
     public ActivityController<? extends Activity> game;
     public SurfaceView view;
     private Object thread;
@@ -60,6 +61,11 @@ public class GamePlay {
         request = shadowOf(levels.get()).getNextStartedActivityForResult();
         levels.pause();
         launch(request.intent);
+    }
+
+    /** Starts the game that the intent names, as its caller does. */
+    public GamePlay(Intent intent) throws Exception {
+        launch(intent);
     }
 
     /** Creates the game activity for the intent and its surface: the game thread starts. */
@@ -152,10 +158,15 @@ public class GamePlay {
         while (true) {
             for (Bug bug : bugs()) {
                 float[] p = middle(bug);
-                if (bug.kaboom && bug.moving && onScreen(p))
-                    touch(MotionEvent.ACTION_MOVE, p[0], p[1]);
-                if (bug.kaboom && bug.crashed)
-                    return;
+                if (bug.kaboom && bug.moving && onScreen(p)) {
+                    while (bug.moving && onScreen(middle(bug)) && System.currentTimeMillis() < end) {
+                        p = middle(bug);
+                        touch(MotionEvent.ACTION_MOVE, p[0], p[1]);
+                        GameHost.run(30);
+                    }
+                    if (bug.crashed)
+                        return;
+                }
             }
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("no bomb cut after " + timeoutMillis + " ms");
@@ -167,6 +178,11 @@ public class GamePlay {
     public void waitForLoss(long timeoutMillis) throws Exception {
         View loser = game.get().findViewById(R.id.loser_game);
         GameHost.waitFor("the lose panel", () -> loser.getVisibility() == View.VISIBLE, timeoutMillis);
+    }
+
+    @SuppressWarnings("unchecked")
+    public ArrayList<Tuber> tubers() throws Exception {
+        return (ArrayList<Tuber>) view.getClass().getMethod("getTubers").invoke(view);
     }
 
     public int brokenLives() {
@@ -265,6 +281,27 @@ public class GamePlay {
         } finally {
             play.stop();
         }
+        return play;
+    }
+
+    /**
+     * Hands the game's result to the level grid that started it, as the system does once the game
+     * has finished, and returns the game that the grid starts next, or null.
+     */
+    public ShadowActivity.IntentForResult returnToLevels(Intent result) {
+        shadowOf(levels.get()).receiveResult(request.intent, Activity.RESULT_OK, result);
+        ShadowActivity.IntentForResult next = shadowOf(levels.get()).getNextStartedActivityForResult();
+        levels.resume();
+        if (next != null)
+            levels.pause();
+        return next;
+    }
+
+    /** Starts the game that the grid started next, as this play's successor. */
+    public GamePlay next(ShadowActivity.IntentForResult started) throws Exception {
+        GamePlay play = new GamePlay(started.intent);
+        play.levels = levels;
+        play.request = started;
         return play;
     }
 

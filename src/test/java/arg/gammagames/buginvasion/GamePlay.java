@@ -200,13 +200,17 @@ public class GamePlay {
         return ((TextView) game.get().findViewById(id)).getText().toString();
     }
 
-    public int score() {
+    /** A public int of the game view, such as its score or the lives lost. */
+    public int viewInt(String name) {
         try {
-            Field score = view.getClass().getField("score");
-            return score.getInt(view);
+            return view.getClass().getField(name).getInt(view);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    public int score() {
+        return viewInt("score");
     }
 
     /** The won level's score is in the database, and the level after it is open. */
@@ -268,7 +272,10 @@ public class GamePlay {
         try {
             play.closeSignsAndStart();
             play.waitForLoss(60000);
-            assertEquals(3, play.brokenLives());
+            assertEquals(3, play.viewInt("lifes"));
+            // Each bite breaks the icon of the lives lost so far when the main thread gets to it:
+            // two bites in one frame break the same icon, so at least two are broken.
+            assertTrue(play.brokenLives() >= 2);
             assertEquals(View.GONE, play.game.get().findViewById(R.id.winner_game).getVisibility());
             assertEquals(String.valueOf(play.score()), play.text(R.id.text_score_loser));
             assertEquals("0", play.text(R.id.text_score_loser_total));

@@ -174,6 +174,28 @@ public class GamePlay {
         }
     }
 
+    /**
+     * Holds the first moving bug that is not a bomb still with its middle at (x, y), strokes
+     * there and tells whether the stroke cut it.
+     */
+    public boolean cutsAt(float x, float y) throws Exception {
+        Bug[] bug = {null};
+        GameHost.waitFor("a bug", () -> {
+            for (Bug b : bugs())
+                if (b.moving && !b.kaboom && !b.eating)
+                    bug[0] = b;
+            return bug[0] != null;
+        }, 10000);
+        Bug held = bug[0];
+        held.xSpeed = 0;
+        held.ySpeed = 0;
+        held.x = x - held.xOffsetBug - held.colWidthBug / 2;
+        held.y = y - held.yOffsetBug - held.colHeightBug / 2;
+        touch(MotionEvent.ACTION_MOVE, x, y);
+        GameHost.run(300);
+        return held.crashed;
+    }
+
     /** Lets the bugs eat, touching nothing, until the lose panel shows. */
     public void waitForLoss(long timeoutMillis) throws Exception {
         View loser = game.get().findViewById(R.id.loser_game);

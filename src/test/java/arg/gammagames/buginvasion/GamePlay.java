@@ -23,8 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Vector;
 
 import arg.gammagames.buginvasion.activity.LevelsActivity;
@@ -45,6 +46,9 @@ public class GamePlay {
     public ActivityController<? extends Activity> game;
     public SurfaceView view;
     private Object thread;
+    /** How many signs the player closed, and the kinds of bug that came on screen. */
+    public int signs;
+    public final Set<Integer> kinds = new HashSet<>();
 
     /** Opens the place's level grid as the menu does and taps the level at the grid position. */
     public GamePlay(int place, int position) throws Exception {
@@ -111,6 +115,7 @@ public class GamePlay {
             touch(MotionEvent.ACTION_DOWN, (Integer) threadField("xCerrarCartel") + size / 2f,
                     (Integer) threadField("yCerrarCartel") + size / 2f);
             GameHost.waitFor("the sign to close", () -> state() != before, 2000);
+            signs++;
         }
         GameHost.waitFor("GO", () -> {
             try {
@@ -145,6 +150,7 @@ public class GamePlay {
                 throw new AssertionError("no win after " + timeoutMillis + " ms");
             for (Bug bug : bugs()) {
                 float[] p = middle(bug);
+                kinds.add(bug.type);
                 if (bug.moving && !bug.kaboom && onScreen(p) && running())
                     touch(MotionEvent.ACTION_MOVE, p[0], p[1]);
             }

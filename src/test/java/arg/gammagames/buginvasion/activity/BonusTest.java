@@ -68,6 +68,7 @@ public class BonusTest {
         try {
             play.closeSignsAndStart();
             play.sliceUntilWon(150000);
+            assertTrue(play.kinds.size() > 1);
             int score = play.score();
             assertTrue(score > 0);
             assertEquals(String.valueOf(score), play.text(R.id.text_score));

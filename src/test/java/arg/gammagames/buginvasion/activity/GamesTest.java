@@ -27,7 +27,7 @@ public class GamesTest {
 
     @Test
     public void kitchenWin() throws Exception {
-        GamePlay.win(0, 1);
+        assertEquals(2, GamePlay.win(0, 1).signs);
     }
 
     @Test
@@ -37,7 +37,7 @@ public class GamesTest {
 
     @Test
     public void supermarketWin() throws Exception {
-        GamePlay.win(1, 21);
+        assertEquals(1, GamePlay.win(1, 21).signs);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package arg.gammagames.buginvasion;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -11,12 +12,14 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.Gallery;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -32,6 +35,7 @@ import arg.gammagames.buginvasion.activity.BugsInvasionGameConstruction;
 import arg.gammagames.buginvasion.activity.BugsInvasionGamePool;
 import arg.gammagames.buginvasion.activity.BugsInvasionGameSupermarket;
 import arg.gammagames.buginvasion.activity.BugsInvasionGameWild;
+import arg.gammagames.buginvasion.activity.PlacesActivity;
 
 /**
  * The part of the host that a phone plays and Robolectric does not: it reports SoundPool loads,
@@ -105,6 +109,37 @@ public final class GameHost {
         View menu = controller.get().findViewById(R.id.layout12);
         waitFor("the menu", () -> menu.getVisibility() == View.VISIBLE, 15000);
         return controller;
+    }
+
+    /** Play on the menu: the places screen that it starts for a result, over the paused menu. */
+    public static ActivityController<PlacesActivity> openPlaces(ActivityController<BugsInvasionActivity> menu) {
+        menu.get().findViewById(R.id.play_button).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(menu.get()).getNextStartedActivityForResult();
+        assertEquals(PlacesActivity.class.getName(), request.intent.getComponent().getClassName());
+        assertEquals(BugsInvasionActivity.PLACES_REQUEST_CODE, request.requestCode);
+        shadowOf(menu.get()).clearNextStartedActivities();
+        menu.pause();
+        ActivityController<PlacesActivity> places =
+                Robolectric.buildActivity(PlacesActivity.class, request.intent).setup();
+        idle();
+        return places;
+    }
+
+    /**
+     * Play, then a tap on the place in the gallery: the menu gets the places' result and starts
+     * what follows for it, which is returned.
+     */
+    public static ShadowActivity.IntentForResult choosePlace(ActivityController<BugsInvasionActivity> menu, int place) {
+        ActivityController<PlacesActivity> places = openPlaces(menu);
+        Gallery gallery = places.get().findViewById(R.id.places_gallery);
+        gallery.performItemClick(gallery.getAdapter().getView(place, null, gallery), place, place);
+        places.pause().stop().destroy();
+        shadowOf(menu.get()).receiveResult(places.get().getIntent(), shadowOf(places.get()).getResultCode(),
+                shadowOf(places.get()).getResultIntent());
+        ShadowActivity.IntentForResult next = shadowOf(menu.get()).getNextStartedActivityForResult();
+        shadowOf(menu.get()).clearNextStartedActivities();
+        menu.resume().pause();
+        return next;
     }
 
     /** Runs the main looper until the condition holds, failing after timeoutMillis of real time. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.FrameLayout;
-import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -41,23 +40,9 @@ public class LevelsActivityTest {
 
     /** Play, a tap on the place in the gallery, and the levels screen that the menu opens for it. */
     private GridView openLevels(int place) {
-        menu.get().findViewById(R.id.play_button).performClick();
-        ShadowActivity.IntentForResult placesRequest = shadowOf(menu.get()).getNextStartedActivityForResult();
-        menu.pause();
-        ActivityController<PlacesActivity> places =
-                Robolectric.buildActivity(PlacesActivity.class, placesRequest.intent).setup();
-        GameHost.idle();
-        Gallery gallery = places.get().findViewById(R.id.places_gallery);
-        gallery.performItemClick(gallery.getAdapter().getView(place, null, gallery), place, place);
-        places.pause().stop().destroy();
-        shadowOf(menu.get()).receiveResult(placesRequest.intent, shadowOf(places.get()).getResultCode(),
-                shadowOf(places.get()).getResultIntent());
-        menu.resume();
-        levelsRequest = shadowOf(menu.get()).getNextStartedActivityForResult();
+        levelsRequest = GameHost.choosePlace(menu, place);
         assertEquals(LevelsActivity.class.getName(), levelsRequest.intent.getComponent().getClassName());
         assertEquals(BugsInvasionActivity.LEVELS_REQUEST_CODE, levelsRequest.requestCode);
-        shadowOf(menu.get()).clearNextStartedActivities();
-        menu.pause();
         levels = Robolectric.buildActivity(LevelsActivity.class, levelsRequest.intent).setup();
         return levels.get().findViewById(R.id.level_view);
     }

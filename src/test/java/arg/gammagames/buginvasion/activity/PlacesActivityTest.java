@@ -17,10 +17,8 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 import arg.gammagames.buginvasion.AdViewManager;
 import arg.gammagames.buginvasion.GameHost;
@@ -31,21 +29,13 @@ import arg.gammagames.buginvasion.view.PlacesView;
 @RunWith(RobolectricTestRunner.class)
 public class PlacesActivityTest {
     private ActivityController<BugsInvasionActivity> menu;
-    private ShadowActivity.IntentForResult request;
     private ActivityController<PlacesActivity> places;
 
     @Before
     public void openPlacesFromTheMenu() throws Exception {
         GameHost.reset();
         menu = GameHost.openMenu();
-        menu.get().findViewById(R.id.play_button).performClick();
-        request = shadowOf(menu.get()).getNextStartedActivityForResult();
-        assertEquals(PlacesActivity.class.getName(), request.intent.getComponent().getClassName());
-        assertEquals(BugsInvasionActivity.PLACES_REQUEST_CODE, request.requestCode);
-        shadowOf(menu.get()).clearNextStartedActivities();
-        menu.pause();
-        places = Robolectric.buildActivity(PlacesActivity.class, request.intent).setup();
-        GameHost.idle();
+        places = GameHost.openPlaces(menu);
     }
 
     @Test
@@ -109,7 +99,7 @@ public class PlacesActivityTest {
         assertTrue(places.get().isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(places.get()).getResultCode());
         places.pause();
-        shadowOf(menu.get()).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(menu.get()).receiveResult(places.get().getIntent(), Activity.RESULT_CANCELED, null);
         menu.resume();
         assertNull(shadowOf(menu.get()).getNextStartedActivity());
         assertFalse(menu.get().isFinishing());

@@ -37,7 +37,6 @@ import arg.gammagames.buginvasion.db.BugsInvasionData;
  * screen shows. Needs GameHost.ShadowGameSurface.
  */
 public class GamePlay {
-    public static final int STATE_LOSE = 2;
     public static final int STATE_CARTEL_FIN = 8;
     public static final int STATE_CARTEL_INICIO = 7;
 
@@ -181,8 +180,8 @@ public class GamePlay {
     }
 
     /**
-     * Holds the first moving bug that is not a bomb still with its middle at (x, y), strokes
-     * there and tells whether the stroke cut it.
+     * Holds a moving bug that is not a bomb still with its middle at (x, y), strokes there and
+     * tells whether the stroke cut it.
      */
     public boolean cutsAt(float x, float y) throws Exception {
         Bug[] bug = {null};

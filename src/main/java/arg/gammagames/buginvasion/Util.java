@@ -69,7 +69,7 @@ public class Util {
 			puntos = 750;
 			break;
 		case 3:
-			puntos = 100;
+			puntos = 1000;
 			break;
 		
 		}

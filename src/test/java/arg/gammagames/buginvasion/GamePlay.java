@@ -300,9 +300,7 @@ public class GamePlay {
             play.closeSignsAndStart();
             play.waitForLoss(60000);
             assertEquals(3, play.viewInt("lifes"));
-            // Each bite breaks the icon of the lives lost so far when the main thread gets to it:
-            // two bites in one frame break the same icon, so at least two are broken.
-            assertTrue(play.brokenLives() >= 2);
+            assertEquals(3, play.brokenLives());
             assertEquals(View.GONE, play.game.get().findViewById(R.id.winner_game).getVisibility());
             assertEquals(String.valueOf(play.score()), play.text(R.id.text_score_loser));
             assertEquals("0", play.text(R.id.text_score_loser_total));

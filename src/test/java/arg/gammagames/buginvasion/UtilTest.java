@@ -26,7 +26,7 @@ public class UtilTest {
         assertEquals(500, Util.puntosPorMuerte(ResourcesID.BUG_WORM));
         assertEquals(500, Util.getPuntosCombo(1));
         assertEquals(750, Util.getPuntosCombo(2));
-        assertEquals(100, Util.getPuntosCombo(3));
+        assertEquals(1000, Util.getPuntosCombo(3));
     }
 
     @Test

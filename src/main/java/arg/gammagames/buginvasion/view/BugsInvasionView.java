@@ -85,6 +85,8 @@ public class BugsInvasionView extends SurfaceView implements SurfaceHolder.Callb
 
 	/** The thread that actually draws the animation */
 	private BugsInvasionThread bugsInvasionThread;
+	/** Runs bugsInvasionThread's loop while a surface exists; each new surface gets a new one. */
+	private Thread gameLoop;
 	private int initialScore;
 	private final int lastScore;
 	private BugsInvasionGame game;
@@ -1173,6 +1175,8 @@ public class BugsInvasionView extends SurfaceView implements SurfaceHolder.Callb
 									handler.sendMessage(msg);
 									return true;
 								}
+								// The bomb is gone, so no other tuber is checked for it.
+								break;
 							}else{
 								//Activar animacion de comiendo y aumentar las vidas, es posible que hayan perdido
 								Message msg = handler.obtainMessage();
@@ -1477,12 +1481,11 @@ public class BugsInvasionView extends SurfaceView implements SurfaceHolder.Callb
 								BugsInvasionView.this.combo = true;
 								break;
 							case MESSAGE_LIFES:
-								// lifes is 1 to 3 here, so the child at lifes-1 is the life icon
-								// just lost.
+								// lifes is 1 to 3 here. Every icon up to lifes breaks, so two bites
+								// whose messages both read the same count still break two icons.
 								if(lifes <= TOTAL_LIFES)
-									((ImageView) vidasLayout
-										.getChildAt(lifes - 1))
-										.setImageResource(R.drawable.life_broken);
+									for (int i = 0; i < lifes; i++)
+										((ImageView) vidasLayout.getChildAt(i)).setImageResource(R.drawable.life_broken);
 								break;
 							case MESSAGE_WIN:
 								
@@ -1516,9 +1519,8 @@ public class BugsInvasionView extends SurfaceView implements SurfaceHolder.Callb
 								break;
 							case MESSAGE_LOSE:
 								if(lifes <= TOTAL_LIFES)
-									((ImageView) vidasLayout
-										.getChildAt(lifes - 1))
-										.setImageResource(R.drawable.life_broken);
+									for (int i = 0; i < lifes; i++)
+										((ImageView) vidasLayout.getChildAt(i)).setImageResource(R.drawable.life_broken);
 								BugsInvasionGame.runningGame = false;
 								
 								if(musicActive)
@@ -1526,9 +1528,8 @@ public class BugsInvasionView extends SurfaceView implements SurfaceHolder.Callb
 								break;
 							case MESSAGE_KBOOM:
 								if(lifes <= TOTAL_LIFES)
-									((ImageView) vidasLayout
-										.getChildAt(lifes - 1))
-										.setImageResource(R.drawable.life_broken);
+									for (int i = 0; i < lifes; i++)
+										((ImageView) vidasLayout.getChildAt(i)).setImageResource(R.drawable.life_broken);
 								
 								BugsInvasionView.this.scoreLayout
 									.setText("Score: " + score);
@@ -1579,11 +1580,16 @@ public class BugsInvasionView extends SurfaceView implements SurfaceHolder.Callb
 	 */
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
-		// This is to get the viewSurface info
-		bugsInvasionThread.setSurfaceSize(width, height);
+		// This is to get the viewSurface info. The bitmaps are scaled for the first surface only;
+		// a surface that comes back keeps them and the game goes on where it stopped.
+		if (gameLoop == null)
+			bugsInvasionThread.setSurfaceSize(width, height);
 
-		bugsInvasionThread.setRunning(true);
-		bugsInvasionThread.start();
+		if (gameLoop == null || !gameLoop.isAlive()) {
+			bugsInvasionThread.setRunning(true);
+			gameLoop = new Thread(bugsInvasionThread);
+			gameLoop.start();
+		}
 	}
 
 	/**
@@ -1602,17 +1608,22 @@ public class BugsInvasionView extends SurfaceView implements SurfaceHolder.Callb
 		} catch (InterruptedException e) {
 		}
 		
-		// Bitmaps are recycled after the run flag is cleared and a 500 ms wait.
-		bugsInvasionThread.recycleAll();
 		boolean retry = true;
 
 		while (retry) {
 			try {
-				bugsInvasionThread.join();
+				gameLoop.join();
 				retry = false;
 			} catch (InterruptedException e) {
 				// we will try it again and again...
 			}
+		}
+
+		// Once the loop has ended, the bitmaps and the bug timer are released if the screen is
+		// going away. Otherwise, as after Home, the next surface goes on with them.
+		if (game.isFinishing() || game.isChangingConfigurations()) {
+			bugsInvasionThread.recycleAll();
+			bugsInvasionThread.timer.cancel();
 		}
 	}
 

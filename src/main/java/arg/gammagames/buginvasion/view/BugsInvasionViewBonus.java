@@ -57,6 +57,8 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 	public static final int TOTAL_LIFES = 3;
 
 	private BugsInvasionThread bugsInvasionThread;
+	/** Runs bugsInvasionThread's loop while a surface exists; each new surface gets a new one. */
+	private Thread gameLoop;
 
 	/** Last score */
 	private final int lastScore;
@@ -120,12 +122,14 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 								// lifes counts lives lost, so a value of 1 breaks the first icon.
 								// The guard keeps the index within the TOTAL_LIFES icons.
 								if(lifes <=TOTAL_LIFES)
-									((ImageView) vidasLayout.getChildAt(lifes - 1)).setImageResource(R.drawable.life_broken);
+									for (int i = 0; i < lifes; i++)
+										((ImageView) vidasLayout.getChildAt(i)).setImageResource(R.drawable.life_broken);
 								BugsInvasionGameBonus.runningGame = false;
 								break;
 							case MESSAGE_KBOOM:
 								if(lifes <=TOTAL_LIFES)
-									((ImageView) vidasLayout.getChildAt(lifes - 1)).setImageResource(R.drawable.life_broken);
+									for (int i = 0; i < lifes; i++)
+										((ImageView) vidasLayout.getChildAt(i)).setImageResource(R.drawable.life_broken);
 								scoreLayout.setText("Score: " + score);
 								break;
 							case MESSAGE_SCORE:
@@ -133,7 +137,8 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 								break;
 							case MESSAGE_LIFES:
 								if(lifes <=TOTAL_LIFES)
-									((ImageView) vidasLayout.getChildAt(lifes - 1)).setImageResource(R.drawable.life_broken);
+									for (int i = 0; i < lifes; i++)
+										((ImageView) vidasLayout.getChildAt(i)).setImageResource(R.drawable.life_broken);
 								break;
 							case MESSAGE_COMBO:
 								scoreLayout.setText("Score: " + score);
@@ -183,10 +188,15 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
 		// setSurfaceSize must run before start, so that bitmaps are scaled and bugs built before
-		// the first frame.
-		bugsInvasionThread.setSurfaceSize(width, height);
-		bugsInvasionThread.setRunning(true);
-		bugsInvasionThread.start();
+		// the first frame. It runs for the first surface only; a surface that comes back keeps
+		// them and the game goes on where it stopped.
+		if (gameLoop == null)
+			bugsInvasionThread.setSurfaceSize(width, height);
+		if (gameLoop == null || !gameLoop.isAlive()) {
+			bugsInvasionThread.setRunning(true);
+			gameLoop = new Thread(bugsInvasionThread);
+			gameLoop.start();
+		}
 	}
 
 	@Override
@@ -197,9 +207,7 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		boolean retry = true;
-		// The loop is stopped first. The half-second pause lets the current frame finish before
-		// recycleAll frees the bitmaps it draws. join is retried until it returns without being
-		// interrupted.
+		// The loop is stopped first. join is retried until it returns without being interrupted.
 		bugsInvasionThread.setRunning(false);
 
 		try {
@@ -207,14 +215,19 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 		} catch (InterruptedException e) {
 		}
 
-		bugsInvasionThread.recycleAll();
-
 		while (retry) {
 			try {
-				bugsInvasionThread.join();
+				gameLoop.join();
 				retry = false;
 			} catch (InterruptedException e) {
 			}
+		}
+
+		// Once the loop has ended, the bitmaps and the bug timer are released if the screen is
+		// going away. Otherwise, as after Home, the next surface goes on with them.
+		if (game.isFinishing() || game.isChangingConfigurations()) {
+			bugsInvasionThread.recycleAll();
+			bugsInvasionThread.timer.cancel();
 		}
 	}
 
@@ -1711,8 +1724,9 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 						}
 						
 						// basuraBitmap was scaled to the surface size, so touch coordinates index
-						// its pixels directly.
-						if (input.x >= 0 && input.y >= 0) {
+						// its pixels directly. Points outside it are dropped.
+						if (input.x >= 0 && input.y >= 0 && input.x < basuraBitmap.getWidth()
+								&& input.y < basuraBitmap.getHeight()) {
 							int color = basuraBitmap.getPixel((int) input.x , (int) input.y);
 							// solo se corta donde la basura es transparente
 							boolean isTransparent = (color & 0xff000000) == 0x00000000;
@@ -2049,8 +2063,9 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 			}
 			
 			// The list can only be empty here if this pass removed the last bug, because an empty
-			// list returns at the top. That sends a single MESSAGE_WIN.
-			if (bugs.size() == 0){
+			// list returns at the top. Once every bug has been released, that sends a single
+			// MESSAGE_WIN; before, the timer's next batch refills the list.
+			if (bugs.size() == 0 && bugsCreated == totalBugs){
 				Message msg = handler.obtainMessage();
 				msg.what = MESSAGE_WIN;
 				handler.sendMessage(msg);

@@ -37,6 +37,8 @@ import java.util.concurrent.ArrayBlockingQueue;
 
 public class BugsInvasionViewConstruction extends SurfaceView implements SurfaceHolder.Callback {
 	private BugsInvasionThread bugsInvasionThread;
+	/** Runs bugsInvasionThread's loop while a surface exists; each new surface gets a new one. */
+	private Thread gameLoop;
 
 	public static final int TOTAL_LIFES = 3;
 	public static final int MESSAGE_SCORE = 0;
@@ -100,21 +102,25 @@ public class BugsInvasionViewConstruction extends SurfaceView implements Surface
                     int totalScore;
                     switch (m.what) {
 						case MESSAGE_KBOOM:
-							// lifes counts lives lost and is always at least 1 here, so lifes-1 is
-							// the index of the life icon that was just lost.
+							// lifes counts lives lost and is always at least 1 here. Every icon up
+							// to lifes breaks, as two losses in one frame send two messages that
+							// read the same count.
 							if(lifes<=3){
-								((ImageView)vidasLayout.getChildAt(lifes-1)).setImageResource(R.drawable.life_broken);
+								for (int i = 0; i < lifes; i++)
+									((ImageView)vidasLayout.getChildAt(i)).setImageResource(R.drawable.life_broken);
 							}
 							scoreLayout.setText("Score: " + score);
 							break;
 						case MESSAGE_LIFES:
 							if(lifes<=3){
-								((ImageView)vidasLayout.getChildAt(lifes-1)).setImageResource(R.drawable.life_broken);
+								for (int i = 0; i < lifes; i++)
+									((ImageView)vidasLayout.getChildAt(i)).setImageResource(R.drawable.life_broken);
 							}
 							break;
 						case MESSAGE_LOSE:
 							if(lifes<=3){
-								((ImageView)vidasLayout.getChildAt(lifes-1)).setImageResource(R.drawable.life_broken);
+								for (int i = 0; i < lifes; i++)
+									((ImageView)vidasLayout.getChildAt(i)).setImageResource(R.drawable.life_broken);
 							}
                             BugsInvasionGameConstruction.runningGame = false;
 
@@ -1020,9 +1026,10 @@ public class BugsInvasionViewConstruction extends SurfaceView implements Surface
 							tomarPunto = true;
 						}
 						
-						// Negative coordinates are dropped before getPixel, which does not accept
-						// them.
-						if (iObject.x>=0 && iObject.y>=0) {
+						// Points outside the background bitmap, such as negative coordinates, are
+						// dropped before getPixel, which does not accept them.
+						if (iObject.x>=0 && iObject.y>=0 && iObject.x < backgroundBitmap.getWidth()
+								&& iObject.y < backgroundBitmap.getHeight()) {
 							// Touches count only where the background pixel has alpha 0, which is
 							// where bugs are visible. On opaque pixels the input is returned to
 							// the pool without any hit test.
@@ -1200,6 +1207,8 @@ public class BugsInvasionViewConstruction extends SurfaceView implements Surface
 										this.handler.sendMessage(msg);
 										return true;
 									}
+									// The bomb is gone, so no other tuber is checked for it.
+									break;
 								} else {
 									// A normal bug that reaches a tuber costs a life. It stops
 									// moving and switches to the eating animation in place.
@@ -1449,11 +1458,16 @@ public class BugsInvasionViewConstruction extends SurfaceView implements Surface
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		// The surface size must be set before start, because the first frame and createBugs depend
-		// on it.
-		bugsInvasionThread.setSurfaceSize(width, height);
+		// on it. It is set for the first surface only; a surface that comes back keeps the scaled
+		// bitmaps and the game goes on where it stopped.
+		if (gameLoop == null)
+			bugsInvasionThread.setSurfaceSize(width, height);
 
-		bugsInvasionThread.setRunning(true);
-		bugsInvasionThread.start();
+		if (gameLoop == null || !gameLoop.isAlive()) {
+			bugsInvasionThread.setRunning(true);
+			gameLoop = new Thread(bugsInvasionThread);
+			gameLoop.start();
+		}
 	}
 
 	/*
@@ -1474,23 +1488,27 @@ public class BugsInvasionViewConstruction extends SurfaceView implements Surface
 		// we have to tell thread to shut down & wait for it to finish, or else
 		// it might touch the Surface after we return and explode
 		boolean retry = true;
-		// Stops the loop and waits 500 ms for the current frame to finish before the bitmaps are
-		// recycled. join is retried until it succeeds, because the surface must not be touched
-		// after this returns.
+		// Stops the loop. join is retried until it succeeds, because the surface must not be
+		// touched after this returns.
 		bugsInvasionThread.setRunning(false);
 	    try {
         	Thread.sleep(500);							
 		} catch (InterruptedException e) {}
 
-		bugsInvasionThread.recycleAll();
-
 		while (retry) {
 			try {
-				bugsInvasionThread.join();
+				gameLoop.join();
 				retry = false;
 			} catch (InterruptedException e) {
 
 			}
+		}
+
+		// Once the loop has ended, the bitmaps and the bug timer are released if the screen is
+		// going away. Otherwise, as after Home, the next surface goes on with them.
+		if (game.isFinishing() || game.isChangingConfigurations()) {
+			bugsInvasionThread.recycleAll();
+			bugsInvasionThread.timer.cancel();
 		}
 	}
 

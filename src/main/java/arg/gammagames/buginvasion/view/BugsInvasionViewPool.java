@@ -85,6 +85,8 @@ public class BugsInvasionViewPool extends SurfaceView implements SurfaceHolder.C
 	private final int lastScore;
 	
 	private BugsInvasionThread bugsInvasionThread;
+	/** Runs bugsInvasionThread's loop while a surface exists; each new surface gets a new one. */
+	private Thread gameLoop;
 	private BugsInvasionGamePool game;
 	
 	
@@ -114,7 +116,8 @@ public class BugsInvasionViewPool extends SurfaceView implements SurfaceHolder.C
 					case MESSAGE_LIFES:
 						// lifes counts lost lives, so the first loss breaks child 0.
 						if (lifes <= TOTAL_LIFES) {
-							((ImageView) vidasLayout.getChildAt(lifes - 1)).setImageResource(R.drawable.life_broken);
+							for (int i = 0; i < lifes; i++)
+								((ImageView) vidasLayout.getChildAt(i)).setImageResource(R.drawable.life_broken);
 						}
 						break;
 					case MESSAGE_COMBO:
@@ -150,7 +153,8 @@ public class BugsInvasionViewPool extends SurfaceView implements SurfaceHolder.C
 						break;
 					case MESSAGE_LOSE:
 						if (lifes <= TOTAL_LIFES) {
-							((ImageView) vidasLayout.getChildAt(lifes - 1)).setImageResource(R.drawable.life_broken);
+							for (int i = 0; i < lifes; i++)
+								((ImageView) vidasLayout.getChildAt(i)).setImageResource(R.drawable.life_broken);
 						}
 						BugsInvasionGamePool.runningGame = false;
 						if (musicActive) {
@@ -159,7 +163,8 @@ public class BugsInvasionViewPool extends SurfaceView implements SurfaceHolder.C
 						break;
 					case MESSAGE_KBOOM:
 						if (lifes <= TOTAL_LIFES) {
-							((ImageView) vidasLayout.getChildAt(lifes - 1)).setImageResource(R.drawable.life_broken);
+							for (int i = 0; i < lifes; i++)
+								((ImageView) vidasLayout.getChildAt(i)).setImageResource(R.drawable.life_broken);
 						}
 						scoreLayout.setText("Score: " + score);
 						break;
@@ -204,11 +209,16 @@ public class BugsInvasionViewPool extends SurfaceView implements SurfaceHolder.C
 	
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-		// Sizes and bugs are set up before the thread starts. A Thread can be started only once,
-		// so this must run once per view.
-		bugsInvasionThread.setSurfaceSize(width, height);
-		 bugsInvasionThread.setRunning(true);
-	        bugsInvasionThread.start();
+		// Sizes and bugs are set up before the loop starts, for the first surface only. A Thread
+		// can be started only once, so each surface gets a new one, and a surface that comes back
+		// goes on where the game stopped.
+		if (gameLoop == null)
+			bugsInvasionThread.setSurfaceSize(width, height);
+		if (gameLoop == null || !gameLoop.isAlive()) {
+			bugsInvasionThread.setRunning(true);
+			gameLoop = new Thread(bugsInvasionThread);
+			gameLoop.start();
+		}
 	}
 
 	@Override
@@ -219,9 +229,8 @@ public class BugsInvasionViewPool extends SurfaceView implements SurfaceHolder.C
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		boolean retry = true;
-		// run() checks the flag only at the top of each frame, and the 500 ms pause lets the
-		// current frame end before bitmaps are recycled. join is retried until it returns without
-		// interruption.
+		// run() checks the flag only at the top of each frame. join is retried until it returns
+		// without interruption.
 		bugsInvasionThread.setRunning(false);
 
 		// Sleep es usado para darle tiempo al thread para que se baje solo.
@@ -229,14 +238,19 @@ public class BugsInvasionViewPool extends SurfaceView implements SurfaceHolder.C
 			Thread.sleep(500L);
 		} catch (InterruptedException e) {}
 
-		bugsInvasionThread.recycleAll();
-
 		// Se espera a que el thread baje completamente.
 		while (retry) {
 			try {
-				bugsInvasionThread.join();
+				gameLoop.join();
 				retry = false;
 			} catch (InterruptedException e) {}
+		}
+
+		// Once the loop has ended, the bitmaps and the bug timer are released if the screen is
+		// going away. Otherwise, as after Home, the next surface goes on with them.
+		if (game.isFinishing() || game.isChangingConfigurations()) {
+			bugsInvasionThread.recycleAll();
+			bugsInvasionThread.timer.cancel();
 		}
 
 	}
@@ -1257,7 +1271,7 @@ public class BugsInvasionViewPool extends SurfaceView implements SurfaceHolder.C
 										handler.sendMessage(msg);
 										return true;
 									}
-									continue;
+									break;
 								} else {
 									Message msg = handler.obtainMessage();
 									lifes++;

@@ -93,6 +93,8 @@ public class BugsInvasionViewSupermarket extends SurfaceView implements SurfaceH
 
     /** thread **/
     private BugsInvasionThread bugsInvasionThread;
+    /** Runs bugsInvasionThread's loop while a surface exists; each new surface gets a new one. */
+    private Thread gameLoop;
     public BugsInvasionViewSupermarket(Context context, Level level, ArrayList<Tuber> tubers) {
         super(context);
         game = (BugsInvasionGameSupermarket) context;
@@ -112,11 +114,11 @@ public class BugsInvasionViewSupermarket extends SurfaceView implements SurfaceH
                             break;
                         case MESSAGE_LIFES:
 
-                            // lifes counts lives lost, so child lifes-1 is the icon of the life
-                            // just lost: the first loss breaks child 0.
+                            // lifes counts lives lost, and every icon up to lifes breaks: the
+                            // first loss breaks child 0, and two bites in one frame break two.
                             if(lifes<=3){
-                                ImageView img = (ImageView) vidasLayout.getChildAt(lifes-1);
-                                img.setImageResource(R.drawable.life_broken);
+                                for (int i = 0; i < lifes; i++)
+                                    ((ImageView) vidasLayout.getChildAt(i)).setImageResource(R.drawable.life_broken);
                             }
                             break;
                         case MESSAGE_WIN:
@@ -142,8 +144,8 @@ public class BugsInvasionViewSupermarket extends SurfaceView implements SurfaceH
                         case MESSAGE_LOSE:
 
                             if(lifes<=3){
-                                ImageView img = (ImageView) vidasLayout.getChildAt(lifes-1);
-                                img.setImageResource(R.drawable.life_broken);
+                                for (int i = 0; i < lifes; i++)
+                                    ((ImageView) vidasLayout.getChildAt(i)).setImageResource(R.drawable.life_broken);
                             }
                             BugsInvasionGameSupermarket.runningGame = false;
                             if(musicActive)
@@ -163,8 +165,8 @@ public class BugsInvasionViewSupermarket extends SurfaceView implements SurfaceH
                             break;
                         case MESSAGE_KBOOM:
                             if(lifes<=3){
-                                ImageView img = (ImageView) vidasLayout.getChildAt(lifes-1);
-                                img.setImageResource(R.drawable.life_broken);
+                                for (int i = 0; i < lifes; i++)
+                                    ((ImageView) vidasLayout.getChildAt(i)).setImageResource(R.drawable.life_broken);
                             }
                             scoreLayout.setText("Score: "+ BugsInvasionViewSupermarket.this.score);
                             break;
@@ -200,10 +202,15 @@ public class BugsInvasionViewSupermarket extends SurfaceView implements SurfaceH
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        // The size must be set before the thread starts, because it lays out the tubers and bugs.
-        bugsInvasionThread.setSurfaceSize(width,height);
-        bugsInvasionThread.setRunning(true);
-        bugsInvasionThread.start();
+        // The size must be set before the loop starts, because it lays out the tubers and bugs.
+        // It is set for the first surface only; a surface that comes back goes on with them.
+        if (gameLoop == null)
+            bugsInvasionThread.setSurfaceSize(width,height);
+        if (gameLoop == null || !gameLoop.isAlive()) {
+            bugsInvasionThread.setRunning(true);
+            gameLoop = new Thread(bugsInvasionThread);
+            gameLoop.start();
+        }
     }
 
     @Override
@@ -217,20 +224,25 @@ public class BugsInvasionViewSupermarket extends SurfaceView implements SurfaceH
         boolean retry = true;
         bugsInvasionThread.setRunning(false);
         try {
-            // give the game loop time to release the canvas before recycling
+            // give the game loop time to release the canvas
             Thread.sleep(500);
         } catch (InterruptedException e) {
         }
 
-        bugsInvasionThread.recycleAll();
-
         // join is retried until it returns without interruption.
         while (retry) {
             try {
-                bugsInvasionThread.join();
+                gameLoop.join();
                 retry = false;
             } catch (InterruptedException e) {
             }
+        }
+
+        // Once the loop has ended, the bitmaps and the bug timer are released if the screen is
+        // going away. Otherwise, as after Home, the next surface goes on with them.
+        if (game.isFinishing() || game.isChangingConfigurations()) {
+            bugsInvasionThread.recycleAll();
+            bugsInvasionThread.timer.cancel();
         }
     }
 
@@ -1054,7 +1066,8 @@ public class BugsInvasionViewSupermarket extends SurfaceView implements SurfaceH
             				capture = true;
             			}
             			//se verifica que no toque el auto
-                        if(input.x >= canvasWidth - (canvasWidth / 6) && input.x >= 0 && input.y >= 0 ){
+                        if(input.x >= canvasWidth - (canvasWidth / 6) && input.x >= 0 && input.y >= 0
+                                && input.x < canvasWidth && input.y < canvasHeight){
                         	int color=autoBitmap.getPixel(input.x-(canvasWidth - (canvasWidth / 6)), input.y);
                     		// An alpha byte of zero marks a transparent pixel.
                     		boolean transparent = (color & 0xff000000) == 0x00000000; // it's transparencia!
@@ -1235,7 +1248,7 @@ public class BugsInvasionViewSupermarket extends SurfaceView implements SurfaceH
                                     handler.sendMessage(msg);
                                     return true;
                                 }else{
-                                    continue;
+                                    break;
                                 }
                             }
                             Message msg = handler.obtainMessage();

@@ -74,6 +74,8 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 	public boolean musicActive = true;
 	
 	private BugsInvasionThread bugsInvasionThread;
+	/** Runs bugsInvasionThread's loop while a surface exists; each new surface gets a new one. */
+	private Thread gameLoop;
 	private BugsInvasionGameWild game;
 	private TextView scoreLayout;
 	private LinearLayout winnerGame;
@@ -104,14 +106,16 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
 					case MESSAGE_LIFES:
-						// lifes - 1 picks the icon just lost. The guard keeps the index inside the
-						// three icons.
+						// Every icon up to lifes breaks, so two bites in one frame break two. The
+						// guard keeps the index inside the three icons.
 						if (lifes <= TOTAL_LIFES)
-							((ImageView) vidasLayout.getChildAt(lifes -1)).setImageResource(R.drawable.life_broken);
+							for (int i = 0; i < lifes; i++)
+								((ImageView) vidasLayout.getChildAt(i)).setImageResource(R.drawable.life_broken);
 						break;
 					case MESSAGE_LOSE:
 						if (lifes <= TOTAL_LIFES)
-							((ImageView) vidasLayout.getChildAt(lifes -1)).setImageResource(R.drawable.life_broken);
+							for (int i = 0; i < lifes; i++)
+								((ImageView) vidasLayout.getChildAt(i)).setImageResource(R.drawable.life_broken);
 						BugsInvasionGameWild.runningGame = false;
 						if (musicActive)
 							SoundManager.getInstance(game).playSound(R.raw.lose, 1, 1, 1, 0);
@@ -155,7 +159,8 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 						
 					case MESSAGE_KBOOM:
 						if (lifes <= TOTAL_LIFES)
-							((ImageView) vidasLayout.getChildAt(lifes -1)).setImageResource(R.drawable.life_broken);
+							for (int i = 0; i < lifes; i++)
+								((ImageView) vidasLayout.getChildAt(i)).setImageResource(R.drawable.life_broken);
 						scoreLayout.setText("Score: " + score);
 						break;
 					}
@@ -187,11 +192,16 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 	
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
-		bugsInvasionThread.setSurfaceSize(width, height);
+		if (gameLoop == null)
+			bugsInvasionThread.setSurfaceSize(width, height);
 		// setSurfaceSize must come first: it scales the bitmaps and builds tubers, bugs and leaves
-		// before the loop starts. A Thread object can be started only once.
-		bugsInvasionThread.setRunning(true);
-		bugsInvasionThread.start();
+		// before the loop starts, for the first surface only. A Thread object can be started only
+		// once, so each surface gets a new one, and a surface that comes back goes on.
+		if (gameLoop == null || !gameLoop.isAlive()) {
+			bugsInvasionThread.setRunning(true);
+			gameLoop = new Thread(bugsInvasionThread);
+			gameLoop.start();
+		}
 		
 	}
 	
@@ -203,29 +213,31 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 		
 		bugsInvasionThread.setRunning(false);
 		
-		// Recycling happens before join, so this pause is the only wait for the loop to finish its
-		// frame. A frame takes about 50 ms.
+		// A frame takes about 50 ms.
 		try {
 			Thread.sleep(500);
 		} catch (InterruptedException e) {
 			// do nothing
 		}
 		
-		// cleanup
-		bugsInvasionThread.recycleAll();
-		
 		// shutdown the game thread
 		boolean retry = true;
 		// join is retried until it completes; interrupts are ignored.
 		while (retry) {
 			try {
-				bugsInvasionThread.join();
+				gameLoop.join();
 				retry = false;
 			} catch (InterruptedException e) {
 				// do nothing
 			}
 		}
 		
+		// cleanup: once the loop has ended, the bitmaps and the timer are released if the screen
+		// is going away. Otherwise, as after Home, the next surface goes on with them.
+		if (game.isFinishing() || game.isChangingConfigurations()) {
+			bugsInvasionThread.recycleAll();
+			bugsInvasionThread.timer.cancel();
+		}
 	}
 	
 	class BugsInvasionThread extends Thread {
@@ -2093,7 +2105,7 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 									return true;
 								}
 
-								continue;
+								break;
 							} else {
 
 								Message msg = handler.obtainMessage();

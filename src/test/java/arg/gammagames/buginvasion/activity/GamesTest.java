@@ -1,6 +1,7 @@
 package arg.gammagames.buginvasion.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -10,6 +11,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.Timer;
+import java.util.TimerTask;
+
+import arg.gammagames.buginvasion.Bug;
 import arg.gammagames.buginvasion.GameHost;
 import arg.gammagames.buginvasion.GamePlay;
 import arg.gammagames.buginvasion.R;
@@ -87,5 +92,35 @@ public class GamesTest {
     @Test
     public void constructionLoss() throws Exception {
         GamePlay.lose(5);
+    }
+
+    /**
+     * Home and back during a level: the surface goes and comes back, and the bugs move on. Leaving
+     * the level before every bug is out ends the bug timer.
+     */
+    @Test
+    public void eachGameGoesOnAfterHomeAndLeavingEndsItsBugTimer() throws Exception {
+        for (int place = 0; place < 6; place++) {
+            GamePlay play = new GamePlay(place, 0);
+            try {
+                play.closeSignsAndStart();
+                GameHost.waitFor("a bug", () -> play.bugs().length > 0, 10000);
+                Bug bug = play.bugs()[0];
+                GameHost.destroySurface(play.view);
+                double x = bug.x;
+                double y = bug.y;
+                GameHost.createSurface(play.view);
+                GameHost.waitFor("the bug to move on", () -> bug.x != x || bug.y != y, 2000);
+                play.game.get().finish();
+            } finally {
+                play.stop();
+            }
+            Timer timer = (Timer) play.threadField("timer");
+            assertThrows("place " + place, IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 1000));
+        }
     }
 }

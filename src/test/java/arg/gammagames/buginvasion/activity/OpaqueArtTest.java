@@ -3,6 +3,8 @@ package arg.gammagames.buginvasion.activity;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -16,7 +18,8 @@ import arg.gammagames.buginvasion.GamePlay;
 
 /**
  * Strokes over the art in front of the bugs cut nothing: where the art is opaque the touch is
- * dropped, and a bug held in the open is cut. The placeholder art is opaque in the bottom quarter
+ * dropped, and a bug held in the open is cut. A stroke past the screen's edge is dropped too,
+ * and the game goes on. The placeholder art is opaque in the bottom quarter
  * (construction floor), the bottom-left quarter (bonus garbage) and the middle of the car strip
  * at the right edge (supermarket).
  */
@@ -45,6 +48,7 @@ public class OpaqueArtTest {
     public void constructionFloorShieldsTheWorms() throws Exception {
         start(5);
         assertFalse(play.cutsAt(240, 700));
+        play.touch(MotionEvent.ACTION_MOVE, GameHost.WIDTH, GameHost.HEIGHT);
         assertTrue(play.cutsAt(240, 300));
     }
 
@@ -52,6 +56,7 @@ public class OpaqueArtTest {
     public void bonusGarbageShieldsTheBugs() throws Exception {
         start(4);
         assertFalse(play.cutsAt(120, 600));
+        play.touch(MotionEvent.ACTION_MOVE, GameHost.WIDTH, GameHost.HEIGHT);
         assertTrue(play.cutsAt(360, 200));
     }
 
@@ -59,6 +64,7 @@ public class OpaqueArtTest {
     public void supermarketCarShieldsTheRats() throws Exception {
         start(1);
         assertFalse(play.cutsAt(440, 400));
+        play.touch(MotionEvent.ACTION_MOVE, GameHost.WIDTH, GameHost.HEIGHT);
         assertTrue(play.cutsAt(440, 100));
     }
 

@@ -121,6 +121,7 @@ public class BugsInvasionActivity extends Activity {
 							loadingLayout.setVisibility(LinearLayout.INVISIBLE);
 							linearLayout.setVisibility(LinearLayout.VISIBLE);
 							wellcomeImage.setVisibility(ImageView.VISIBLE);
+							ad.start();
 						}
 					}
 					loadingTime++;
@@ -253,10 +254,10 @@ public class BugsInvasionActivity extends Activity {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		if(hasFocus){
 			if (loading) {
-				mTimer = new Timer();
-				// Scheduling happens at most once per activity instance. A later focus gain while
-				// loading creates a new Timer with no task on it.
+				// Scheduling happens once, and again after onPause cancelled the ticks. A later
+				// focus gain while loading keeps the Timer that runs them.
 				if (mTimerTask == null) {
+					mTimer = new Timer();
 					mTimerTask = new TimerTask() {
 						public void run() {
 							// The task runs on the timer thread. Posting through the handler moves
@@ -294,6 +295,11 @@ public class BugsInvasionActivity extends Activity {
 
 	@Override
 	protected void onPause() {
+		// The loading ticks stop while the screen is away; the next focus gain schedules them again.
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimerTask = null;
+		}
 		((LinearLayout) findViewById(R.id.linearAdView)).removeView(adview);
 		if(cursor!=null)
 			cursor.close();

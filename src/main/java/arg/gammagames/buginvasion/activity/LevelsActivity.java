@@ -30,7 +30,7 @@ import java.util.ArrayList;
 public class LevelsActivity extends Activity {
 
     private GridView levelView;
-    private static ImageButton menuButton;
+    private ImageButton menuButton;
     private static boolean sound;
     private static boolean music;
     private Level[] levels;
@@ -83,7 +83,8 @@ public class LevelsActivity extends Activity {
      * resume.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        result = true;
+        // A game left with Back returns RESULT_CANCELED, and the music may start again.
+        result = resultCode == RESULT_OK;
         // LEVEL_POSITION (0) is the request code for every game launch, both here and from the
         // grid.
         if (resultCode == RESULT_OK && requestCode == LEVEL_POSITION) {

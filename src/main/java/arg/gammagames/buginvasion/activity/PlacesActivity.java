@@ -27,7 +27,7 @@ public class PlacesActivity extends Activity {
     private static boolean sound;
     private static boolean music;
     private static Place[] places;
-    private static Gallery placesGallery;
+    private Gallery placesGallery;
     private BugsInvasionData bugsInvasionData;
     private AdView adview;
     private Cursor cursor;

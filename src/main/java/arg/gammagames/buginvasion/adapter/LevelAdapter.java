@@ -101,7 +101,9 @@ public class LevelAdapter extends BaseAdapter
         }
         else
         {
-            // Same place mapping, but the lock image replaces the thumbnail in child 1.
+            // Same place mapping, but the lock image replaces the thumbnail in child 1, and a
+            // recycled view loses its place background in child 0.
+            ((ImageView) i.getChildAt(0)).setImageDrawable(null);
             switch (levels[position].getPlace()+1)
             {
 

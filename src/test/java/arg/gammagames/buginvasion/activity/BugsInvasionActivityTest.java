@@ -56,6 +56,29 @@ public class BugsInvasionActivityTest {
     }
 
     @Test
+    public void loadingTicksStopWhileTheScreenIsAwayAndEndWithTheMenu() throws Exception {
+        ActivityController<BugsInvasionActivity> controller =
+                Robolectric.buildActivity(BugsInvasionActivity.class).setup();
+        controller.windowFocusChanged(true);
+        controller.windowFocusChanged(false);
+        controller.windowFocusChanged(true);
+        GameHost.reportSoundsLoaded();
+        controller.pause().stop();
+        GameHost.run(6000);
+        View menu = controller.get().findViewById(R.id.layout12);
+        assertEquals(View.INVISIBLE, menu.getVisibility());
+        assertEquals(-1, BugsInvasionActivity.soundThreadInt);
+
+        controller.restart().resume().windowFocusChanged(true);
+        GameHost.waitFor("the menu", () -> menu.getVisibility() == View.VISIBLE, 6000);
+        // A level started from the grid stops the music; no loading tick starts it again.
+        GameHost.soundPool().stop(BugsInvasionActivity.soundThreadInt);
+        BugsInvasionActivity.soundThreadInt = -1;
+        GameHost.run(1500);
+        assertEquals(-1, BugsInvasionActivity.soundThreadInt);
+    }
+
+    @Test
     public void musicToggleSavesTheSettingAndStopsOrStartsTheLoop() throws Exception {
         BugsInvasionActivity menu = GameHost.openMenu().get();
         ShadowSoundPool pool = shadowOf(GameHost.soundPool());

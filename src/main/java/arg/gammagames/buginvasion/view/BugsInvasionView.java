@@ -287,20 +287,20 @@ public class BugsInvasionView extends SurfaceView implements SurfaceHolder.Callb
 			
 			switch (bug) {
 				case 0:
-					bugsBitmap[0] = (Drawable) resources.getDrawable(R.drawable.c1);
-		     		bugsBitmap[1] = (Drawable) resources.getDrawable(R.drawable.c2);
-		     		bugsBitmap[2] = (Drawable) resources.getDrawable(R.drawable.c3);
+					bugsBitmap[0] = resources.getDrawable(R.drawable.c1);
+		     		bugsBitmap[1] = resources.getDrawable(R.drawable.c2);
+		     		bugsBitmap[2] = resources.getDrawable(R.drawable.c3);
 		     		
-		     		bugsKaboomBitmap[0] = (Drawable) resources.getDrawable(R.drawable.cucaracha_bomba1);
-		     		bugsKaboomBitmap[1] = (Drawable) resources.getDrawable(R.drawable.cucaracha_bomba2);
-		     		bugsKaboomBitmap[2] = (Drawable) resources.getDrawable(R.drawable.cucaracha_bomba3);
+		     		bugsKaboomBitmap[0] = resources.getDrawable(R.drawable.cucaracha_bomba1);
+		     		bugsKaboomBitmap[1] = resources.getDrawable(R.drawable.cucaracha_bomba2);
+		     		bugsKaboomBitmap[2] = resources.getDrawable(R.drawable.cucaracha_bomba3);
 		     		
-		     		bugsEatingBitmap[0] = (Drawable) resources.getDrawable(R.drawable.c1);
-		     		bugsEatingBitmap[1] = (Drawable) resources.getDrawable(R.drawable.c2c);
+		     		bugsEatingBitmap[0] = resources.getDrawable(R.drawable.c1);
+		     		bugsEatingBitmap[1] = resources.getDrawable(R.drawable.c2c);
 		     		
-		     		bugsCrashedBitmap[0] = (Drawable) resources.getDrawable(R.drawable.cucamuerta1);
-		     		bugsCrashedBitmap[1] = (Drawable) resources.getDrawable(R.drawable.cucamuerta2);
-		     		bugsCrashedBitmap[2] = (Drawable) resources.getDrawable(R.drawable.cucamuerta3);
+		     		bugsCrashedBitmap[0] = resources.getDrawable(R.drawable.cucamuerta1);
+		     		bugsCrashedBitmap[1] = resources.getDrawable(R.drawable.cucamuerta2);
+		     		bugsCrashedBitmap[2] = resources.getDrawable(R.drawable.cucamuerta3);
 		     		break;
 	     		default:
 	     			break;
@@ -503,7 +503,7 @@ public class BugsInvasionView extends SurfaceView implements SurfaceHolder.Callb
 				// down, so the bug heads straight for the tuber centre. With deltaX 300, deltaY
 				// 100 and speed 6, the speeds are ±6 on x and ±2 on y.
 				if(deltaX > deltaY){
-					double razon = (double)(deltaX / deltaY);
+					double razon = deltaX / deltaY;
 					if(bug.touchedX > tuber.touchedX)
 						bug.xSpeed = -speed;
 					else
@@ -513,7 +513,7 @@ public class BugsInvasionView extends SurfaceView implements SurfaceHolder.Callb
 					else
 						bug.ySpeed = (speed / razon);
 				}else{
-					double razon = (double)(deltaY / deltaX);
+					double razon = deltaY / deltaX;
 					if(bug.touchedX > tuber.touchedX)
 						bug.xSpeed = -(speed / razon);
 					else

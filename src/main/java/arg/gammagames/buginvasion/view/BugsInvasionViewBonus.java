@@ -1650,7 +1650,7 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 			// Combo banners stay on screen for one second after they are created.
 			if (combos.size() != 0) {
 				for (int i = 0; i < combos.size(); i++) {
-					ComboObject comboObject = (ComboObject) combos.elementAt(i);
+					ComboObject comboObject = combos.elementAt(i);
 					if ((System.currentTimeMillis() - comboObject.time) > 1000) {
 						combos.removeElementAt(i);
 					}
@@ -1703,7 +1703,7 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 
 					try {
 						InputObject input;
-						input = (InputObject) inputQueue.take();
+						input = inputQueue.take();
 						
 						// The first point of a fresh stroke starts the path. After that, _continue
 						// flips on every point, so only every other point is appended. Hit testing
@@ -1727,7 +1727,7 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 						// its pixels directly. Points outside it are dropped.
 						if (input.x >= 0 && input.y >= 0 && input.x < basuraBitmap.getWidth()
 								&& input.y < basuraBitmap.getHeight()) {
-							int color = basuraBitmap.getPixel((int) input.x , (int) input.y);
+							int color = basuraBitmap.getPixel(input.x , input.y);
 							// solo se corta donde la basura es transparente
 							boolean isTransparent = (color & 0xff000000) == 0x00000000;
 							if(!isTransparent){
@@ -1735,7 +1735,7 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 								continue;
 							}
 							for (int i = 0; i < bugs.size(); i++) {
-								Bug bug = (Bug) bugs.elementAt(i);
+								Bug bug = bugs.elementAt(i);
 								
 								if (bug.moving) {
 									// The hit box is the unrotated rectangle at the bug's
@@ -1747,8 +1747,8 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 										if (input.y >= bug.y + bug.yOffsetBug
 												&& input.y <= bug.y + bug.yOffsetBug
 														+ bug.colHeightBug) {
-											xx = (int) input.x; 
-											yy = (int) input.y; 
+											xx = input.x; 
+											yy = input.y; 
 											// Touching a bomb bug costs 1500 points and one life,
 											// ends the current combo and still counts toward
 											// bugsPassed. lifes counts lives lost, and reaching
@@ -2042,7 +2042,7 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 			// position.
 			if (mouseCrashed.size() != 0) {
 				for (int i = 0; i < mouseCrashed.size(); i++) {
-					Bug mouse = (Bug) mouseCrashed.elementAt(i);
+					Bug mouse = mouseCrashed.elementAt(i);
 					if (mouse.x < (0 - mouseWidth)
 							|| mouse.x > (canvasWidth + mouseWidth)) {
 						mouseCrashed.removeElementAt(i);
@@ -2133,7 +2133,7 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 			int l = bugs.size();
 
 			for (int i = 0; i < l; i++) {
-				Bug roach = (Bug) bugs.elementAt(i);
+				Bug roach = bugs.elementAt(i);
 				canvas.save();
 				
 				if (roach.type == 0) {
@@ -2223,7 +2223,7 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 			l = mouseCrashed.size();
 			if (l != 0) {
 				for (int i = 0; i < l; i++) {
-					Bug mouse = (Bug) mouseCrashed.elementAt(i);
+					Bug mouse = mouseCrashed.elementAt(i);
 					canvas.save();
 					canvas.rotate((float) mouse.rotation, (float) mouse.x
 							+ (mouseWidth / 2), (float) mouse.y + (mouseHeight / 2));
@@ -2259,7 +2259,7 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 			int l = bugs.size();
 	
 			for (int i = 0; i < l; i++) {
-				Bug roach = (Bug) bugs.elementAt(i);
+				Bug roach = bugs.elementAt(i);
 				canvas.save();
 				
 				// canvas.rotate turns about the sprite's centre. The save and restore around each
@@ -2351,7 +2351,7 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 			l = mouseCrashed.size();
 			if (l != 0) {
 				for (int i = 0; i < l; i++) {
-					Bug mouse = (Bug) mouseCrashed.elementAt(i);
+					Bug mouse = mouseCrashed.elementAt(i);
 					canvas.save();
 					canvas.rotate((float) mouse.rotation, (float) mouse.x + (mouseWidth / 2), (float) mouse.y + (mouseHeight / 2));
 					
@@ -2368,7 +2368,7 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 		public void drawCombos(Canvas canvas) {
 			if (combos.size() != 0) {
 				for (int i = 0; i < combos.size(); i++) {
-					ComboObject combo = (ComboObject) combos.elementAt(i);
+					ComboObject combo = combos.elementAt(i);
 					if (combo.typeCombo == GREAT_COMBO) {
 						// Banners are centred on the hit point. For a 480-wide surface a 120x40
 						// banner is drawn from x-60, y-20. KABOOM is square, so both of its

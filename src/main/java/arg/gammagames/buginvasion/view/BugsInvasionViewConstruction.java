@@ -1010,7 +1010,7 @@ public class BugsInvasionViewConstruction extends SurfaceView implements Surface
 					in = true;
 		        	
 		            try {
-						InputObject iObject = (InputObject) inputQueue.take();
+						InputObject iObject = inputQueue.take();
 						// The first point of a stroke starts the path, and after that only every
 						// other input point is added. tomarPunto toggles on every input, including
 						// the first, so the 2nd point is skipped and the 3rd is added.

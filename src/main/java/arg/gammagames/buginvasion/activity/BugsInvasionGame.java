@@ -20,6 +20,7 @@ import arg.gammagames.buginvasion.InputObject;
 import arg.gammagames.buginvasion.Level;
 import arg.gammagames.buginvasion.R;
 import arg.gammagames.buginvasion.Tuber;
+import arg.gammagames.buginvasion.Util;
 import arg.gammagames.buginvasion.db.BugsInvasionData;
 import arg.gammagames.buginvasion.view.BugsInvasionView;
 
@@ -236,9 +237,9 @@ public class BugsInvasionGame extends Activity {
 	 * is empty.
 	 */
 	private void createInputObjectPool() {
-		this.inputObjectPool = new ArrayBlockingQueue<InputObject>(40);
+		this.inputObjectPool = new ArrayBlockingQueue<InputObject>(Util.INPUT_QUEUE_SIZE);
 
-		for (int i=0; i<40; i++) {
+		for (int i=0; i<Util.INPUT_QUEUE_SIZE; i++) {
 			this.inputObjectPool.add(new InputObject(this.inputObjectPool));
 		}
 	}

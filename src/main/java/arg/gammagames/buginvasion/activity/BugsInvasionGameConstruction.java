@@ -20,6 +20,7 @@ import arg.gammagames.buginvasion.InputObject;
 import arg.gammagames.buginvasion.Level;
 import arg.gammagames.buginvasion.R;
 import arg.gammagames.buginvasion.Tuber;
+import arg.gammagames.buginvasion.Util;
 import arg.gammagames.buginvasion.db.BugsInvasionData;
 import arg.gammagames.buginvasion.view.BugsInvasionViewConstruction;
 
@@ -194,8 +195,8 @@ public class BugsInvasionGameConstruction extends Activity {
 
 	private void createInputObjectPool() {
 		// Capacity equals the fill count, so add never overflows here.
-		inputObjectPool = new ArrayBlockingQueue<InputObject>(40);
-		for (int i = 0; i < 40; i++) {
+		inputObjectPool = new ArrayBlockingQueue<InputObject>(Util.INPUT_QUEUE_SIZE);
+		for (int i = 0; i < Util.INPUT_QUEUE_SIZE; i++) {
 			inputObjectPool.add(new InputObject(inputObjectPool));
 		}
 	}

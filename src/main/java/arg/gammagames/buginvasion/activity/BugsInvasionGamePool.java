@@ -20,6 +20,7 @@ import arg.gammagames.buginvasion.InputObject;
 import arg.gammagames.buginvasion.Level;
 import arg.gammagames.buginvasion.R;
 import arg.gammagames.buginvasion.Tuber;
+import arg.gammagames.buginvasion.Util;
 import arg.gammagames.buginvasion.db.BugsInvasionData;
 import arg.gammagames.buginvasion.view.BugsInvasionViewPool;
 
@@ -169,8 +170,8 @@ public class BugsInvasionGamePool extends Activity {
 
 	private void createInputObjectPool() {
 		// Capacity matches the 40 objects, so filling never fails.
-		inputObjectPool = new ArrayBlockingQueue<InputObject>(40);
-		for (int i = 0; i < 40; i++) {
+		inputObjectPool = new ArrayBlockingQueue<InputObject>(Util.INPUT_QUEUE_SIZE);
+		for (int i = 0; i < Util.INPUT_QUEUE_SIZE; i++) {
 			inputObjectPool.add(new InputObject(inputObjectPool));
 		}
 	}

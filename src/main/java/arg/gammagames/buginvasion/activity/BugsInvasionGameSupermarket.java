@@ -22,6 +22,7 @@ import arg.gammagames.buginvasion.InputObject;
 import arg.gammagames.buginvasion.Level;
 import arg.gammagames.buginvasion.R;
 import arg.gammagames.buginvasion.Tuber;
+import arg.gammagames.buginvasion.Util;
 import arg.gammagames.buginvasion.db.BugsInvasionData;
 import arg.gammagames.buginvasion.view.BugsInvasionViewSupermarket;
 
@@ -281,8 +282,8 @@ public class BugsInvasionGameSupermarket extends Activity
 	private void createInputObjectPool()
 	{
 		// Fixed pool of 40 input objects. Each object is given the queue it came from.
-		inputObjectPool = new ArrayBlockingQueue<InputObject>(40);
-		for (int i = 0; i < 40; i++)
+		inputObjectPool = new ArrayBlockingQueue<InputObject>(Util.INPUT_QUEUE_SIZE);
+		for (int i = 0; i < Util.INPUT_QUEUE_SIZE; i++)
 		{
 			inputObjectPool.add(new InputObject(inputObjectPool));
 		}

@@ -21,6 +21,7 @@ import arg.gammagames.buginvasion.InputObject;
 import arg.gammagames.buginvasion.Level;
 import arg.gammagames.buginvasion.R;
 import arg.gammagames.buginvasion.Tuber;
+import arg.gammagames.buginvasion.Util;
 import arg.gammagames.buginvasion.db.BugsInvasionData;
 import arg.gammagames.buginvasion.view.BugsInvasionViewWild;
 
@@ -275,8 +276,8 @@ public class BugsInvasionGameWild extends Activity
 	private void createInputObjectPool()
 	{
 		// Pool of 40 reusable input objects, each holding the queue it belongs to.
-		inputObjectPool = new ArrayBlockingQueue<InputObject>(40);
-		for (int i = 0; i < 40; i++)
+		inputObjectPool = new ArrayBlockingQueue<InputObject>(Util.INPUT_QUEUE_SIZE);
+		for (int i = 0; i < Util.INPUT_QUEUE_SIZE; i++)
 		{
 			inputObjectPool.add(new InputObject(inputObjectPool));
 		}

@@ -153,7 +153,7 @@ public class BugsInvasionView extends SurfaceView implements SurfaceHolder.Callb
 		public static final int FRAME_PERIOD = 50;
 		
 		//Datos para captar el input
-		private ArrayBlockingQueue<InputObject> inputQueue = new ArrayBlockingQueue<InputObject>(40);
+		private ArrayBlockingQueue<InputObject> inputQueue = new ArrayBlockingQueue<InputObject>(Util.INPUT_QUEUE_SIZE);
 		private Object inputQueueMutex = new Object();
 
 		//Paint
@@ -874,13 +874,13 @@ public class BugsInvasionView extends SurfaceView implements SurfaceHolder.Callb
 						// Sleeping after posting keeps GO on screen for 500 ms before play starts.
 						if(state == STATE_GO){
 							try {
-								Thread.sleep(500);
+								Thread.sleep(Util.GO_TIME);
 							} catch (InterruptedException e) {
 							}
 							BugsInvasionThread.this.setGameState(STATE_RUNNING);
 						}else if(state == STATE_START && drawReady){
 							try {
-								Thread.sleep(1000);
+								Thread.sleep(Util.READY_TIME);
 							} catch (InterruptedException e) {
 							}
 							BugsInvasionThread.this.setGameState(STATE_GO);

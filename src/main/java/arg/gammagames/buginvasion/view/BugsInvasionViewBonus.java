@@ -416,7 +416,7 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 		private Vector<Bug> mouseCrashed;
 		private Vector<ComboObject> combos;
 		private ArrayBlockingQueue<InputObject> inputQueue = new ArrayBlockingQueue<InputObject>(
-				40);
+				Util.INPUT_QUEUE_SIZE);
 		private Object inputQueueMutex = new Object();
 		private boolean drawReady = false;
 		private Bug lastBug;
@@ -1617,14 +1617,14 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 						// that drew Ready, so the wait always follows a posted Ready frame.
 						if (state == STATE_GO) {
 							try {
-								Thread.sleep(500);
+								Thread.sleep(Util.GO_TIME);
 							} catch (InterruptedException e) {
 							}
 				
 							setGameState(STATE_RUNNING);
 						} else if (state == STATE_START && drawReady) {
 							try {
-								Thread.sleep(1000);
+								Thread.sleep(Util.READY_TIME);
 							} catch (InterruptedException e) {
 							}
 				

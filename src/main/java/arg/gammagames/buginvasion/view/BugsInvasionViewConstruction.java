@@ -290,7 +290,7 @@ public class BugsInvasionViewConstruction extends SurfaceView implements Surface
 		/**
 		 * Holds at most 40 touch points between frames.
 		 */
-		private ArrayBlockingQueue<InputObject> inputQueue = new ArrayBlockingQueue<InputObject>(40);
+		private ArrayBlockingQueue<InputObject> inputQueue = new ArrayBlockingQueue<InputObject>(Util.INPUT_QUEUE_SIZE);
 		private Object inputQueueMutex = new Object();
 
 		/* Game state */
@@ -925,12 +925,12 @@ public class BugsInvasionViewConstruction extends SurfaceView implements Surface
 						// before the wait.
 						if (state==STATE_GO) {
 							try {
-							    Thread.sleep(500);	
+							    Thread.sleep(Util.GO_TIME);	
 							} catch (InterruptedException e) {}
 							setGameState(STATE_RUNNING);
 						} else if (state == STATE_START && drawReady) {
 							try {
-							    Thread.sleep(1000);	
+							    Thread.sleep(Util.READY_TIME);	
 							} catch (InterruptedException e) {}							
 							setGameState(STATE_GO);
 						}

@@ -793,7 +793,7 @@ public class BugsInvasionViewPool extends SurfaceView implements SurfaceHolder.C
 		private String levelName;
 
 		//input
-		private ArrayBlockingQueue<InputObject> inputQueue = new ArrayBlockingQueue<InputObject>(40);
+		private ArrayBlockingQueue<InputObject> inputQueue = new ArrayBlockingQueue<InputObject>(Util.INPUT_QUEUE_SIZE);
 		private Object inputQueueMutex = new Object();
 
 		//time animation
@@ -992,11 +992,11 @@ public class BugsInvasionViewPool extends SurfaceView implements SurfaceHolder.C
 						// ensures Ready was drawn at least once.
 						if (state == STATE_GO) {
 							//Time to let the go picture show before bugs start to drop
-							try { Thread.sleep(500); } catch (InterruptedException e) {}
+							try { Thread.sleep(Util.GO_TIME); } catch (InterruptedException e) {}
 							setGameState(STATE_RUNNING);
 						} else if (state == STATE_START && drawReady) {
 							//Time to let the ready picture show before the go picture
-							try { Thread.sleep(1000); } catch (InterruptedException e) {}
+							try { Thread.sleep(Util.READY_TIME); } catch (InterruptedException e) {}
 							setGameState(STATE_GO);
 						}
 					}

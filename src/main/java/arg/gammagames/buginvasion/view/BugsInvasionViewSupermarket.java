@@ -352,7 +352,7 @@ public class BugsInvasionViewSupermarket extends SurfaceView implements SurfaceH
         private int tuberHeight;
 
         private ArrayBlockingQueue<InputObject> inputQueue
-                = new ArrayBlockingQueue<InputObject>(40);
+                = new ArrayBlockingQueue<InputObject>(Util.INPUT_QUEUE_SIZE);
 
         private Object inputQueueMutex = new Object();
 
@@ -950,13 +950,13 @@ public class BugsInvasionViewSupermarket extends SurfaceView implements SurfaceH
                         // set only once READY has actually been drawn.
                         if (state == STATE_GO) {
                             try {
-                                Thread.sleep(500);
+                                Thread.sleep(Util.GO_TIME);
                             } catch (InterruptedException e) {
                             }
                             setGameState(STATE_RUNNING);
                         } else if (state == STATE_START && drawReady) {
                             try {
-                                Thread.sleep(1000);
+                                Thread.sleep(Util.READY_TIME);
                             } catch (InterruptedException e) {
                             }
                             setGameState(STATE_GO);

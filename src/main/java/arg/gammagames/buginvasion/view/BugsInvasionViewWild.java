@@ -402,7 +402,7 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 		private boolean drawReady = false;
 
 		// For handling the touch events
-		private ArrayBlockingQueue<InputObject> inputQueue = new ArrayBlockingQueue<InputObject>(40);
+		private ArrayBlockingQueue<InputObject> inputQueue = new ArrayBlockingQueue<InputObject>(Util.INPUT_QUEUE_SIZE);
 		private Object inputQueueMutex = new Object();
 
 		// Miscellaneous
@@ -1782,14 +1782,14 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 						// guarantees READY was drawn at least once.
 						if (state == STATE_GO) {
 							try {
-								Thread.sleep(500);
+								Thread.sleep(Util.GO_TIME);
 							} catch (InterruptedException e) {
 								//do nothing
 							}
 							setGameState(STATE_RUNNING);
 						} else if (state == STATE_START && drawReady) {
 							try {
-								Thread.sleep(1000);
+								Thread.sleep(Util.READY_TIME);
 							} catch (InterruptedException e) {
 								//do nothing
 							}

@@ -46,13 +46,13 @@ public class Util {
 	public static int puntosPorMuerte(int tipo_animal) {
 		int puntos = 250;
 		switch (tipo_animal) {
-		case 1:
+		case ResourcesID.BUG_MOUSE:
 			puntos = 300;
 			break;
-		case 2:
+		case ResourcesID.BUG_DUG:
 			puntos = 350;
 			break;
-		case 3:
+		case ResourcesID.BUG_WORM:
 			puntos = 500;
 			break;
 		}

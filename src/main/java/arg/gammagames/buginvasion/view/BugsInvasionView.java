@@ -22,6 +22,7 @@ import arg.gammagames.buginvasion.ComboObject;
 import arg.gammagames.buginvasion.InputObject;
 import arg.gammagames.buginvasion.Level;
 import arg.gammagames.buginvasion.R;
+import arg.gammagames.buginvasion.ResourcesID;
 import arg.gammagames.buginvasion.SoundManager;
 import arg.gammagames.buginvasion.Tuber;
 import arg.gammagames.buginvasion.Util;
@@ -286,7 +287,7 @@ public class BugsInvasionView extends SurfaceView implements SurfaceHolder.Callb
         	}
 			
 			switch (bug) {
-				case 0:
+				case ResourcesID.BUG_COCKROACH:
 					bugsBitmap[0] = resources.getDrawable(R.drawable.c1);
 		     		bugsBitmap[1] = resources.getDrawable(R.drawable.c2);
 		     		bugsBitmap[2] = resources.getDrawable(R.drawable.c3);

@@ -22,6 +22,7 @@ import arg.gammagames.buginvasion.ComboObject;
 import arg.gammagames.buginvasion.InputObject;
 import arg.gammagames.buginvasion.Level;
 import arg.gammagames.buginvasion.R;
+import arg.gammagames.buginvasion.ResourcesID;
 import arg.gammagames.buginvasion.SoundManager;
 import arg.gammagames.buginvasion.Tuber;
 import arg.gammagames.buginvasion.Util;
@@ -626,16 +627,16 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 				int tipoBug = random.nextInt(4);
 				Bug bug;
 				switch (tipoBug) {
-				case 0:
+				case ResourcesID.BUG_COCKROACH:
 					bug = getCockRoashBug(r);
 					break;
-				case 1:
+				case ResourcesID.BUG_MOUSE:
 					bug = getMouseBug(r);
 					break;
-				case 2:
+				case ResourcesID.BUG_DUG:
 					bug = getDugBug(r);
 					break;
-				case 3:
+				case ResourcesID.BUG_WORM:
 					bug = getWormBug(r);
 					break;	
 				default:
@@ -644,17 +645,17 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 
 				boolean colision;
 				switch (tipoBug) {
-				case 0:
+				case ResourcesID.BUG_COCKROACH:
 					colision = Util.isBugCollision(bug, lastBug, coackroashWidth, cockroashHeight);
 					break;
-				case 1:
+				case ResourcesID.BUG_MOUSE:
 					colision = Util.isBugCollision(bug, lastBug, mouseWidth, mouseHeight);
 					break;	
-				case 2:
+				case ResourcesID.BUG_DUG:
 					colision = Util.isBugCollision(bug, lastBug, dugWidth, dugHeight);
 					break;	
 					
-				case 3:
+				case ResourcesID.BUG_WORM:
 					colision = Util.isBugCollision(bug, lastBug, wormWidth, wormHeight);
 					break;	
 				default:
@@ -670,16 +671,16 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 				} else {
 					lastBug = bug;
 					switch (tipoBug) {
-					case 0:
+					case ResourcesID.BUG_COCKROACH:
 						rotationCokcroahBug(bug, r);
 						break;
-					case 1:
+					case ResourcesID.BUG_MOUSE:
 						rotationMouseBug(bug, r);
 						break;	
-					case 2:
+					case ResourcesID.BUG_DUG:
 						rotationDugBug(bug, r);
 						break;
-					case 3:
+					case ResourcesID.BUG_WORM:
 						rotationWormBug(bug, r);
 						break;
 					default:
@@ -700,7 +701,7 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 			Bug bug;
 			
 			bug = new Bug();
-			bug.type = 0;
+			bug.type = ResourcesID.BUG_COCKROACH;
 			bug.puntosPorMuerte = Util.puntosPorMuerte(bug.type);
 
 			if (r == APPAREANCE_UP) {
@@ -723,7 +724,7 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 			Bug bug;
 			
 			bug = new Bug();
-			bug.type = 1;
+			bug.type = ResourcesID.BUG_MOUSE;
 			bug.puntosPorMuerte = Util.puntosPorMuerte(bug.type);
 
 			if (r == APPAREANCE_UP) {
@@ -746,7 +747,7 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 		private Bug getDugBug(int r) {
 			Bug bug;
 			bug = new Bug();
-			bug.type = 2;
+			bug.type = ResourcesID.BUG_DUG;
 			bug.puntosPorMuerte = Util.puntosPorMuerte(bug.type);
 
 			if (r == APPAREANCE_UP) {
@@ -770,7 +771,7 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 			Bug bug;
 
 			bug = new Bug();
-			bug.type = 3;
+			bug.type = ResourcesID.BUG_WORM;
 			bug.puntosPorMuerte = Util.puntosPorMuerte(bug.type);
 
 			if (r == APPAREANCE_UP) {
@@ -1165,7 +1166,7 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 			// gets POR_CIENTO_COLISION_BUG_WORM, which is 1.0, the full tuber.
 			double porCiento;
 				switch (tipoBug) {
-				case 0:
+				case ResourcesID.BUG_COCKROACH:
 					if (rotation > 340)						
 						porCiento = 0.6;
 					else if (rotation > 320)						
@@ -1209,7 +1210,7 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 					else						
 						porCiento = 0.7;
 					break;
-				case 1:
+				case ResourcesID.BUG_MOUSE:
 					if (rotation > 340)						
 						porCiento = 0.6;
 					else if (rotation > 320)						
@@ -1253,7 +1254,7 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 					else						
 						porCiento = 0.7;
 					break;
-				case 2:
+				case ResourcesID.BUG_DUG:
 					if (rotation > 340)						
 						porCiento = 0.6;
 					else if (rotation > 320)						
@@ -1297,7 +1298,7 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 					else						
 						porCiento = 0.7;
 					break;
-				case 3:
+				case ResourcesID.BUG_WORM:
 					if (rotation > 340)						
 						porCiento = 0.5;
 					else if (rotation > 320)						
@@ -1801,13 +1802,13 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 												{
 													if(soundActive)
 													{
-														if(bug.type == 0){
+														if(bug.type == ResourcesID.BUG_COCKROACH){
 															SoundManager.getInstance(game).playSound(R.raw.bug_dead, 1.0f, 1.0f, 1, 0);
-														}else if(bug.type == 2){
+														}else if(bug.type == ResourcesID.BUG_DUG){
 															SoundManager.getInstance(game).playSound(R.raw.duck_dead, 1.0f, 1.0f, 1, 0);
-														}else if(bug.type == 3){
+														}else if(bug.type == ResourcesID.BUG_WORM){
 															SoundManager.getInstance(game).playSound(R.raw.worm_dead, 1.0f, 1.0f, 1, 0);
-														}else if(bug.type == 1){
+														}else if(bug.type == ResourcesID.BUG_MOUSE){
 															SoundManager.getInstance(game).playSound(R.raw.rat_dead, 1.0f, 1.0f, 1, 0);
 														}
 													}
@@ -1838,7 +1839,7 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 													// clone keeps moving, drawn with mouseCrashedBitmap,
 													// until it leaves the screen, while the original
 													// stays in bugs and plays its own crash frames.
-													if(bug.type == 1){
+													if(bug.type == ResourcesID.BUG_MOUSE){
 														Bug bugCloneSpeed = bug.cloneRataDoubleSpeed();
 														mouseCrashed.add(bugCloneSpeed);
 													}
@@ -1929,7 +1930,7 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 					(bug).y = (bug).y + (bug).ySpeed;
 					// A bug is removed once it is a full sprite size beyond any edge. Bugs that
 					// leave this way are not counted in bugsPassed.
-					if (bug.type == 0) {
+					if (bug.type == ResourcesID.BUG_COCKROACH) {
 						if ((bug).x < (0 - coackroashWidth)
 								|| (bug).x > (canvasWidth + coackroashWidth)) {
 							bugs.removeElementAt(i);
@@ -1944,7 +1945,7 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 								bug.animationIndex++;
 							}
 						}
-					}else if (bug.type == 1) {
+					}else if (bug.type == ResourcesID.BUG_MOUSE) {
 						if ((bug).x < (0 - mouseWidth)
 								|| (bug).x > (canvasWidth + mouseWidth)) {
 							bugs.removeElementAt(i);
@@ -1959,7 +1960,7 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 								bug.animationIndex++;
 							}
 						}
-					}else if (bug.type == 2) {
+					}else if (bug.type == ResourcesID.BUG_DUG) {
 						if ((bug).x < (0 - dugWidth)
 								|| (bug).x > (canvasWidth + dugWidth)) {
 							bugs.removeElementAt(i);
@@ -1973,7 +1974,7 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 								bug.animationIndex++;
 							}
 						}
-					}else if (bug.type == 3) {
+					}else if (bug.type == ResourcesID.BUG_WORM) {
 						if ((bug).x < (0 - wormWidth)
 								|| (bug).x > (canvasWidth + wormWidth)) {
 							bugs.removeElementAt(i);
@@ -2004,28 +2005,28 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 					} else {
 						// la muestro por 1/2 segundo
 						if ((System.currentTimeMillis() - bug.lastChangeAnimationIndex) > 500) {
-							if (bug.type == 0) {
+							if (bug.type == ResourcesID.BUG_COCKROACH) {
 								if (bug.animationIndex == 2) {
 									bugs.removeElementAt(i);
 								} else {
 									(bug).animationIndex++;
 									bug.lastChangeAnimationIndex = System.currentTimeMillis();
 								}
-							}else if (bug.type == 1) {
+							}else if (bug.type == ResourcesID.BUG_MOUSE) {
 								if (bug.animationIndex == 2) {
 									bugs.removeElementAt(i);
 								} else {
 									(bug).animationIndex++;
 									bug.lastChangeAnimationIndex = System.currentTimeMillis();
 								}
-							}else if (bug.type == 2) {
+							}else if (bug.type == ResourcesID.BUG_DUG) {
 								if (bug.animationIndex == 2) {
 									bugs.removeElementAt(i);
 								} else {
 									(bug).animationIndex++;
 									bug.lastChangeAnimationIndex = System.currentTimeMillis();
 								}
-							}else if (bug.type == 3) {
+							}else if (bug.type == ResourcesID.BUG_WORM) {
 								if (bug.animationIndex == 4) {
 									bugs.removeElementAt(i);
 								} else {
@@ -2136,7 +2137,7 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 				Bug roach = bugs.elementAt(i);
 				canvas.save();
 				
-				if (roach.type == 0) {
+				if (roach.type == ResourcesID.BUG_COCKROACH) {
 					canvas.rotate((float) roach.rotation,
 							(float) roach.x + (coackroashWidth / 2), (float) roach.y
 									+ (cockroashHeight / 2));
@@ -2156,7 +2157,7 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 						cockroashCrashedBitmap[roach.animationIndex].setBounds((int)roach.x, (int) roach.y, ((int) roach.x + coackroashWidth), ((int) roach.y + cockroashHeight));
 						cockroashCrashedBitmap[roach.animationIndex].draw(canvas);
 					}
-				}else if (roach.type == 1) {
+				}else if (roach.type == ResourcesID.BUG_MOUSE) {
 					canvas.rotate((float) roach.rotation,
 							(float) roach.x + (mouseWidth / 2), (float) roach.y
 									+ (mouseHeight / 2));
@@ -2176,7 +2177,7 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 						mousecolaCrashedBitmap[roach.animationIndex].setBounds((int)roach.x, (int) roach.y, ((int) roach.x + mouseWidth), ((int) roach.y + mouseHeight));
 						mousecolaCrashedBitmap[roach.animationIndex].draw(canvas);
 					}
-				}else if (roach.type == 2) {
+				}else if (roach.type == ResourcesID.BUG_DUG) {
 					canvas.rotate((float) roach.rotation,
 							(float) roach.x + (dugWidth / 2), (float) roach.y
 									+ (dugHeight / 2));
@@ -2196,7 +2197,7 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 						dugCrashedBitmap[roach.animationIndex].setBounds((int)roach.x, (int) roach.y, ((int) roach.x + dugWidth), ((int) roach.y + dugHeight));
 						dugCrashedBitmap[roach.animationIndex].draw(canvas);
 					}
-				}else if (roach.type == 3) {
+				}else if (roach.type == ResourcesID.BUG_WORM) {
 					canvas.rotate((float) roach.rotation,
 							(float) roach.x + (wormWidth / 2), (float) roach.y
 									+ (wormHeight / 2));
@@ -2264,7 +2265,7 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 				
 				// canvas.rotate turns about the sprite's centre. The save and restore around each
 				// bug keep one bug's rotation from adding to the next.
-				if (roach.type == 0) {
+				if (roach.type == ResourcesID.BUG_COCKROACH) {
 					canvas.rotate((float) roach.rotation,
 							(float) roach.x + (coackroashWidth / 2), (float) roach.y
 									+ (cockroashHeight / 2));
@@ -2284,7 +2285,7 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 						cockroashCrashedBitmap[roach.animationIndex].setBounds((int)roach.x, (int) roach.y, ((int) roach.x + coackroashWidth), ((int) roach.y + cockroashHeight));
 						cockroashCrashedBitmap[roach.animationIndex].draw(canvas);
 					}
-				}else if (roach.type == 1) {
+				}else if (roach.type == ResourcesID.BUG_MOUSE) {
 					canvas.rotate((float) roach.rotation,
 							(float) roach.x + (mouseWidth / 2), (float) roach.y
 									+ (mouseHeight / 2));
@@ -2304,7 +2305,7 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 						mousecolaCrashedBitmap[roach.animationIndex].setBounds((int)roach.x, (int) roach.y, ((int) roach.x + mouseWidth), ((int) roach.y + mouseHeight));
 						mousecolaCrashedBitmap[roach.animationIndex].draw(canvas);
 					}
-				}else if (roach.type == 2) {
+				}else if (roach.type == ResourcesID.BUG_DUG) {
 					canvas.rotate((float) roach.rotation,
 							(float) roach.x + (dugWidth / 2), (float) roach.y
 									+ (dugHeight / 2));
@@ -2324,7 +2325,7 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 						dugCrashedBitmap[roach.animationIndex].setBounds((int)roach.x, (int) roach.y, ((int) roach.x + dugWidth), ((int) roach.y + dugHeight));
 						dugCrashedBitmap[roach.animationIndex].draw(canvas);
 					}
-				}else if (roach.type == 3) {
+				}else if (roach.type == ResourcesID.BUG_WORM) {
 					canvas.rotate((float) roach.rotation,
 							(float) roach.x + (wormWidth / 2), (float) roach.y
 									+ (wormHeight / 2));

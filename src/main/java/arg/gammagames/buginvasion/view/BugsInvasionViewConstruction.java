@@ -22,6 +22,7 @@ import arg.gammagames.buginvasion.ComboObject;
 import arg.gammagames.buginvasion.InputObject;
 import arg.gammagames.buginvasion.Level;
 import arg.gammagames.buginvasion.R;
+import arg.gammagames.buginvasion.ResourcesID;
 import arg.gammagames.buginvasion.SoundManager;
 import arg.gammagames.buginvasion.Tuber;
 import arg.gammagames.buginvasion.Util;
@@ -400,7 +401,7 @@ public class BugsInvasionViewConstruction extends SurfaceView implements Surface
 			// to be set, so levels are expected to use that type.
 			switch (bug) {
 
-			case 3:
+			case ResourcesID.BUG_WORM:
 				bugsBitmap[0] = resources.getDrawable(R.drawable.gusano1);
 				bugsBitmap[1] = resources.getDrawable(R.drawable.gusano2);
 				bugsBitmap[2] = resources.getDrawable(R.drawable.gusano3);

@@ -22,6 +22,7 @@ import arg.gammagames.buginvasion.ComboObject;
 import arg.gammagames.buginvasion.InputObject;
 import arg.gammagames.buginvasion.Level;
 import arg.gammagames.buginvasion.R;
+import arg.gammagames.buginvasion.ResourcesID;
 import arg.gammagames.buginvasion.SoundManager;
 import arg.gammagames.buginvasion.Tuber;
 import arg.gammagames.buginvasion.Util;
@@ -874,7 +875,7 @@ public class BugsInvasionViewPool extends SurfaceView implements SurfaceHolder.C
 				tuberBitmap[1] = BitmapFactory.decodeResource(resources, R.drawable.tostada1);
 
 			switch(bug) {
-			case 2:
+			case ResourcesID.BUG_DUG:
 				bugsBitmap[0] = resources.getDrawable(R.drawable.m3_patito1);
 				bugsBitmap[1] = resources.getDrawable(R.drawable.m3_patito2);
 

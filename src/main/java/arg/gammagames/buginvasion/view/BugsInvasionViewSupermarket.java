@@ -22,6 +22,7 @@ import arg.gammagames.buginvasion.ComboObject;
 import arg.gammagames.buginvasion.InputObject;
 import arg.gammagames.buginvasion.Level;
 import arg.gammagames.buginvasion.R;
+import arg.gammagames.buginvasion.ResourcesID;
 import arg.gammagames.buginvasion.SoundManager;
 import arg.gammagames.buginvasion.Tuber;
 import arg.gammagames.buginvasion.Util;
@@ -474,7 +475,7 @@ public class BugsInvasionViewSupermarket extends SurfaceView implements SurfaceH
             }
             // Sprites are loaded only for bug type 1.
             switch (bug) {
-                case 1:
+                case ResourcesID.BUG_MOUSE:
                     bugsBitmap[0] = resources.getDrawable(R.drawable.m2_rata1);
                     bugsBitmap[1] = resources.getDrawable(R.drawable.m2_rata2);
                     bugsKaboomBitmap[0] = resources.getDrawable(R.drawable.m2_rata_bomba1);

@@ -23,6 +23,7 @@ import arg.gammagames.buginvasion.Hoja;
 import arg.gammagames.buginvasion.InputObject;
 import arg.gammagames.buginvasion.Level;
 import arg.gammagames.buginvasion.R;
+import arg.gammagames.buginvasion.ResourcesID;
 import arg.gammagames.buginvasion.SoundManager;
 import arg.gammagames.buginvasion.Tuber;
 import arg.gammagames.buginvasion.Util;
@@ -700,16 +701,16 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 				int tipoBug = random.nextInt(4);
 				Bug bug;
 				switch (tipoBug) {
-				case 0:
+				case ResourcesID.BUG_COCKROACH:
 					bug = getCockRoashBug (r);
 					break;
-				case 1:
+				case ResourcesID.BUG_MOUSE:
 					bug = getMouseBug (r);
 					break;
-				case 2:
+				case ResourcesID.BUG_DUG:
 					bug = getDugBug (r);
 					break;
-				case 3:
+				case ResourcesID.BUG_WORM:
 					bug = getWormBug (r);
 					break;
 				default:
@@ -720,16 +721,16 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 				
 				boolean colision;
 				switch (tipoBug) {
-				case 0: // cocroach
+				case ResourcesID.BUG_COCKROACH: // cocroach
 					colision = Util.isBugCollision(bug, lastBug, coackroashWidth, cockroashHeight);
 					break;
-				case 1: // laraton
+				case ResourcesID.BUG_MOUSE: // laraton
 					colision = Util.isBugCollision(bug, lastBug, mouseWidth, mouseHeight);
 					break;
-				case 2: // pato
+				case ResourcesID.BUG_DUG: // pato
 					colision = Util.isBugCollision(bug, lastBug, dugWidth,dugHeight);
 					break;
-				case 3: // gusano
+				case ResourcesID.BUG_WORM: // gusano
 					colision = Util.isBugCollision(bug, lastBug, wormWidth, wormHeight);
 					break;
 				default:
@@ -745,16 +746,16 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 				} else {
 					lastBug = bug;
 					switch (tipoBug) {
-					case 0:
+					case ResourcesID.BUG_COCKROACH:
 						rotationCokcroahBug(bug, r);
 						break;
-					case 1:
+					case ResourcesID.BUG_MOUSE:
 						rotationMouseBug(bug, r);
 						break;
-					case 2:
+					case ResourcesID.BUG_DUG:
 						rotationDugBug(bug, r);
 						break;
-					case 3:
+					case ResourcesID.BUG_WORM:
 						rotationWormBug(bug, r);
 						break;
 					default:
@@ -770,7 +771,7 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 
 		private Bug getCockRoashBug(int r) {
 			Bug bug = new Bug();
-			bug.type = 0;
+			bug.type = ResourcesID.BUG_COCKROACH;
 			bug.puntosPorMuerte = Util.puntosPorMuerte(bug.type);
 			
 			// The bug starts fully outside the chosen edge. Every new bug runs through a rotation
@@ -793,7 +794,7 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 		
 		private Bug getMouseBug (int r) {
 			Bug bug = new Bug();
-			bug.type = 1;
+			bug.type = ResourcesID.BUG_MOUSE;
 			bug.puntosPorMuerte = Util.puntosPorMuerte(bug.type);
 			
 			if (r == 0) { // Arriba 
@@ -814,7 +815,7 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 
 		private Bug getDugBug (int r) {
 			Bug bug = new Bug();
-			bug.type = 2;
+			bug.type = ResourcesID.BUG_DUG;
 			bug.puntosPorMuerte = Util.puntosPorMuerte(bug.type);
 			
 			if (r == 0) { // Arriba 
@@ -836,7 +837,7 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 		
 		private Bug getWormBug (int r) {
 			Bug bug = new Bug();
-			bug.type = 3;
+			bug.type = ResourcesID.BUG_WORM;
 			bug.puntosPorMuerte = Util.puntosPorMuerte(bug.type);
 			
 			if (r == 0) { // Arriba 
@@ -1212,7 +1213,7 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 		public double getPorcientoTuber (double rotation, int tipoBug) {
 			double porCiento = 1;
 			switch(tipoBug) {
-			case 0:
+			case ResourcesID.BUG_COCKROACH:
 				if (rotation > 340) {
 					porCiento = 0.6;
 				} else if (rotation > 320) {
@@ -1257,7 +1258,7 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 					porCiento = 0.7;
 				}
 				break;
-			case 1:
+			case ResourcesID.BUG_MOUSE:
 				if (rotation > 340) {
 					porCiento = 0.6;
 				} else if (rotation > 320) {
@@ -1302,7 +1303,7 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 					porCiento = 0.7;
 				}
 				break;
-			case 2:
+			case ResourcesID.BUG_DUG:
 				if (rotation > 340) {
 					porCiento = 0.8;
 				} else if (rotation > 320) {
@@ -1347,7 +1348,7 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 					porCiento = 0.9;
 				}
 				break;
-			case 3:
+			case ResourcesID.BUG_WORM:
 				if (rotation > 340) {
 					porCiento = 0.5;
 				} else if (rotation > 320) {
@@ -1968,16 +1969,16 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 											handler.sendMessage(msg);
 										} else {
 											if (soundActive) {
-												if (bug.type == 0)
+												if (bug.type == ResourcesID.BUG_COCKROACH)
 													SoundManager.getInstance(game)
 													.playSound(R.raw.bug_dead, 1, 1, 1, 0);
-												else if (bug.type == 2)
+												else if (bug.type == ResourcesID.BUG_DUG)
 													SoundManager.getInstance(game)
 													.playSound(R.raw.duck_dead, 1, 1, 1, 0);
-												else if (bug.type == 3)
+												else if (bug.type == ResourcesID.BUG_WORM)
 													SoundManager.getInstance(game)
 													.playSound(R.raw.worm_dead, 1, 1, 1, 0);
-												else if (bug.type == 1)
+												else if (bug.type == ResourcesID.BUG_MOUSE)
 													SoundManager.getInstance(game)
 													.playSound(R.raw.rat_dead, 1, 1, 1, 0);
 											}
@@ -2003,7 +2004,7 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 											// A killed mouse leaves a tail clone in mouseCrashed.
 											// The clone keeps moving and is drawn with
 											// mouseCrashedBitmap.
-											if (bug.type == 1) {
+											if (bug.type == ResourcesID.BUG_MOUSE) {
 												mouseCrashed.add (bug.cloneRataDoubleSpeed());
 											}
 										}
@@ -2131,16 +2132,16 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 								
 								BugsInvasionGameWild.v.vibrate (500);
 								if (soundActive) {
-									if (bug.type == 0)
+									if (bug.type == ResourcesID.BUG_COCKROACH)
 										SoundManager.getInstance(game)
 										.playSound(R.raw.bug_bite, 1, 1, 1, 0);
-									else if (bug.type == 2)
+									else if (bug.type == ResourcesID.BUG_DUG)
 										SoundManager.getInstance(game)
 										.playSound(R.raw.duck_bite, 1, 1, 1, 0);
-									else if (bug.type ==3)
+									else if (bug.type ==ResourcesID.BUG_WORM)
 										SoundManager.getInstance(game)
 										.playSound(R.raw.worm_bite, 1, 1, 1, 0);
-									else if (bug.type == 1)
+									else if (bug.type == ResourcesID.BUG_MOUSE)
 										SoundManager.getInstance(game)
 										.playSound(R.raw.rat_bite, 1, 1, 1, 0);
 								}
@@ -2159,7 +2160,7 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 
 						// Frame cycles must match the array lengths: cockroach 3, mouse 2, dug 2
 						// and worm 4. These also match the kaboom arrays.
-						if (bug.type == 0) {
+						if (bug.type == ResourcesID.BUG_COCKROACH) {
 							
 							if (bug.animationIndex == 2) {
 								bug.animationIndex = 0;
@@ -2167,21 +2168,21 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 								bug.animationIndex++;
 							}
 												
-						} else if (bug.type == 1) {
+						} else if (bug.type == ResourcesID.BUG_MOUSE) {
 							
 							if (bug.animationIndex == 1) {
 								bug.animationIndex = 0;
 							}else {
 								bug.animationIndex++;
 							}
-						} else if (bug.type == 2) {
+						} else if (bug.type == ResourcesID.BUG_DUG) {
 							
 							if (bug.animationIndex == 1) {
 								bug.animationIndex = 0;
 							}else {
 								bug.animationIndex++;
 							}
-						} else if (bug.type == 3) {
+						} else if (bug.type == ResourcesID.BUG_WORM) {
 							
 							if (bug.animationIndex == 3) {
 								bug.animationIndex = 0;
@@ -2205,28 +2206,28 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 					if (bug.kaboom) {
 						bugs.removeElementAt(i);
 					} else if (System.currentTimeMillis() - bug.lastChangeAnimationIndex > 500) {
-						if (bug.type == 0) {
+						if (bug.type == ResourcesID.BUG_COCKROACH) {
 							if (bug.animationIndex == 2) {
 								bugs.removeElementAt(i);
 							}else {
 								bug.animationIndex++;
 								bug.lastChangeAnimationIndex = System.currentTimeMillis();
 							}
-						} else if (bug.type == 1) {
+						} else if (bug.type == ResourcesID.BUG_MOUSE) {
 							if (bug.animationIndex == 2) {
 								bugs.removeElementAt(i);
 							}else {
 								bug.animationIndex++;
 								bug.lastChangeAnimationIndex = System.currentTimeMillis();
 							}
-						} else if (bug.type == 2) {
+						} else if (bug.type == ResourcesID.BUG_DUG) {
 							if (bug.animationIndex == 2) {
 								bugs.removeElementAt(i);
 							}else {
 								bug.animationIndex++;
 								bug.lastChangeAnimationIndex = System.currentTimeMillis();
 							}
-						} else if (bug.type == 3) {
+						} else if (bug.type == ResourcesID.BUG_WORM) {
 							if (bug.animationIndex == 4) {
 								bugs.removeElementAt(i);
 							}else {
@@ -2355,7 +2356,7 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 				// The canvas is rotated about the sprite centre while the bounds stay unrotated.
 				// save and restore keep rotations from adding up across bugs.
 				canvas.save();
-				if (bug.type == 0) {
+				if (bug.type == ResourcesID.BUG_COCKROACH) {
 					canvas.rotate((float) bug.rotation, (float) bug.x + (coackroashWidth / 2),
 							(float) bug.y + (cockroashHeight / 2));
 					if (bug.moving) {
@@ -2373,7 +2374,7 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 						cockroashCrashedBitmap[bug.animationIndex].setBounds((int)bug.x, (int)bug.y, (int)bug.x + coackroashWidth, (int)bug.y + cockroashHeight);
 						cockroashCrashedBitmap[bug.animationIndex].draw(canvas);
 					}					
-				} else if (bug.type == 1) {
+				} else if (bug.type == ResourcesID.BUG_MOUSE) {
 					canvas.rotate((float) bug.rotation, (float) bug.x + (mouseWidth / 2),
 							(float) bug.y + (mouseHeight / 2));
 					if (bug.moving) {
@@ -2391,7 +2392,7 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 						mousecolaCrashedBitmap[bug.animationIndex].setBounds((int)bug.x, (int)bug.y, (int)bug.x + mouseWidth, (int)bug.y + mouseHeight);
 						mousecolaCrashedBitmap[bug.animationIndex].draw(canvas);
 					}					
-				}else if (bug.type == 2) {
+				}else if (bug.type == ResourcesID.BUG_DUG) {
 					canvas.rotate((float) bug.rotation, (float) bug.x + (dugWidth / 2),
 							(float) bug.y + (dugHeight / 2));
 					if (bug.moving) {
@@ -2409,7 +2410,7 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 						dugCrashedBitmap[bug.animationIndex].setBounds((int)bug.x, (int)bug.y, (int)bug.x + dugWidth, (int)bug.y + dugHeight);
 						dugCrashedBitmap[bug.animationIndex].draw(canvas);
 					}
-				} else if (bug.type == 3) {
+				} else if (bug.type == ResourcesID.BUG_WORM) {
 					canvas.rotate((float) bug.rotation, (float) bug.x + (wormWidth / 2),
 							(float) bug.y + (wormHeight / 2));
 					if (bug.moving) {
@@ -2504,7 +2505,7 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 				Bug bug = bugs.elementAt(i);
 				canvas.save();
 				
-				if (bug.type == 0) {
+				if (bug.type == ResourcesID.BUG_COCKROACH) {
 					canvas.rotate((float) bug.rotation, (float) bug.x + (coackroashWidth / 2),
 							(float) bug.y + (cockroashHeight / 2));
 					if (bug.moving) {
@@ -2522,7 +2523,7 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 						cockroashCrashedBitmap[bug.animationIndex].setBounds((int)bug.x, (int)bug.y, (int)bug.x + coackroashWidth, (int)bug.y + cockroashHeight);
 						cockroashCrashedBitmap[bug.animationIndex].draw(canvas);
 					}					
-				} else if (bug.type == 1) {
+				} else if (bug.type == ResourcesID.BUG_MOUSE) {
 					canvas.rotate((float) bug.rotation, (float) bug.x + (mouseWidth / 2),
 							(float) bug.y + (mouseHeight / 2));
 					if (bug.moving) {
@@ -2540,7 +2541,7 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 						mousecolaCrashedBitmap[bug.animationIndex].setBounds((int)bug.x, (int)bug.y, (int)bug.x + mouseWidth, (int)bug.y + mouseHeight);
 						mousecolaCrashedBitmap[bug.animationIndex].draw(canvas);
 					}					
-				}else if (bug.type == 2) {
+				}else if (bug.type == ResourcesID.BUG_DUG) {
 					canvas.rotate((float) bug.rotation, (float) bug.x + (dugWidth / 2),
 							(float) bug.y + (dugHeight / 2));
 					if (bug.moving) {
@@ -2558,7 +2559,7 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 						dugCrashedBitmap[bug.animationIndex].setBounds((int)bug.x, (int)bug.y, (int)bug.x + dugWidth, (int)bug.y + dugHeight);
 						dugCrashedBitmap[bug.animationIndex].draw(canvas);
 					}
-				} else if (bug.type == 3) {
+				} else if (bug.type == ResourcesID.BUG_WORM) {
 					canvas.rotate((float) bug.rotation, (float) bug.x + (wormWidth / 2),
 							(float) bug.y + (wormHeight / 2));
 					if (bug.moving) {

@@ -457,19 +457,19 @@ public class BugsInvasionView extends SurfaceView implements SurfaceHolder.Callb
 				}
 				lastAppareance = r;
         		
-				if(r == 0){
+				if(r == APPAREANCE_UP){
 					//Aparicion por parte de arriba
 					bug.x = random.nextInt(canvasWidth); 
 					bug.y = 0 - bugHeight; 
-				}else if(r == 1){
+				}else if(r == APPAREANCE_DOWN){
 					//Aparicion por parte de abajo
 					bug.x = random.nextInt(canvasWidth); 
 					bug.y = canvasHeight;
-				}else if(r == 2){
+				}else if(r == APPAREANCE_LEFT){
 					//Aparicion por parte de la izquierda
 					bug.x = 0 - bugWidth;
 					bug.y = random.nextInt(canvasHeight); 
-				}else if(r == 3){  
+				}else if(r == APPAREANCE_RIGHT){  
 					//Aparicion por parte de la derecha
 					bug.x = canvasWidth;
 					bug.y = random.nextInt(canvasHeight); 
@@ -531,25 +531,25 @@ public class BugsInvasionView extends SurfaceView implements SurfaceHolder.Callb
 				//Convertir angulo a grados
 				angulo = angulo * (180/Math.PI);
 				
-				if(r == 0){
+				if(r == APPAREANCE_UP){
 					//Aparicion por parte de arriba
 					if(bug.touchedX > tuber.touchedX)
 						bug.rotation = 270 - angulo;
 					else
 						bug.rotation = 90 + angulo;
-				}else if(r == 1){
+				}else if(r == APPAREANCE_DOWN){
 					//Aparicion por parte de abajo
 					if(bug.touchedX > tuber.touchedX)
 						bug.rotation = 270 + angulo;
 					else
 						bug.rotation = 90 - angulo;
-				}else if(r == 2){
+				}else if(r == APPAREANCE_LEFT){
 					//Aparicion por parte de la izquierda
 					if(bug.touchedY > tuber.touchedY)
 						bug.rotation = 90 - angulo;
 					else
 						bug.rotation = 90 + angulo;
-				}else if(r == 3){  
+				}else if(r == APPAREANCE_RIGHT){  
 					//Aparicion por parte de la derecha
 					if(bug.touchedY > tuber.touchedY)
 						bug.rotation = 270 + angulo;

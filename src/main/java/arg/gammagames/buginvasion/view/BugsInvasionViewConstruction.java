@@ -588,25 +588,25 @@ public class BugsInvasionViewConstruction extends SurfaceView implements Surface
                     angulo = Math.atan(yDif / xDif) * (180 / Math.PI);
                     // Each edge adds or subtracts angulo from 90 or 270, so rotation always stays
                     // between 0 and 360. That is the range getPorcientoTuber expects.
-                    if (appareance == 0) {
+                    if (appareance == APPAREANCE_UP) {
                         if (bug.touchedX > tuber.touchedX) {
                             bug.rotation = 270.0 - angulo;
                         } else {
                             bug.rotation = 90.0 + angulo;
                         }
-                    } else if (appareance == 1) {
+                    } else if (appareance == APPAREANCE_DOWN) {
                         if (bug.touchedX > tuber.touchedX) {
                             bug.rotation = 270.0 + angulo;
                         } else {
                             bug.rotation = 90.0 - angulo;
                         }
-                    } else if (appareance == 2) {
+                    } else if (appareance == APPAREANCE_LEFT) {
                         if (bug.touchedY > tuber.touchedY) {
                             bug.rotation = 90.0 - angulo;
                         } else {
                             bug.rotation = 90.0 + angulo;
                         }
-                    } else if (appareance == 3) {
+                    } else if (appareance == APPAREANCE_RIGHT) {
                         if (bug.touchedY > tuber.touchedY) {
                             bug.rotation = 270.0 + angulo;
                         } else {

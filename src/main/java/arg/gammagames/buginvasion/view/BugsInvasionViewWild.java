@@ -776,16 +776,16 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 			
 			// The bug starts fully outside the chosen edge. Every new bug runs through a rotation
 			// method right after this one.
-			if (r == 0) { // Arriba
+			if (r == APPAREANCE_UP) { // Arriba
 				bug.x = random.nextInt(canvasWidth);
 				bug.y = 0 - cockroashHeight;
-			} else if (r == 1) { // Abajo
+			} else if (r == APPAREANCE_DOWN) { // Abajo
 				bug.x = random.nextInt(canvasWidth);
 				bug.y = canvasHeight;
-			} else if (r == 2) { // Izquierda
+			} else if (r == APPAREANCE_LEFT) { // Izquierda
 				bug.x = 0 - coackroashWidth;
 				bug.y = random.nextInt(canvasHeight);
-			} else if (r == 3) { // Derecha
+			} else if (r == APPAREANCE_RIGHT) { // Derecha
 				bug.x = canvasWidth;
 				bug.y = random.nextInt(canvasHeight);
 			}
@@ -797,16 +797,16 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 			bug.type = ResourcesID.BUG_MOUSE;
 			bug.puntosPorMuerte = Util.puntosPorMuerte(bug.type);
 			
-			if (r == 0) { // Arriba 
+			if (r == APPAREANCE_UP) { // Arriba 
 				bug.x = random.nextInt(canvasWidth);
 				bug.y = 0 - mouseHeight;
-			} else if (r == 1) { // Abajo
+			} else if (r == APPAREANCE_DOWN) { // Abajo
 				bug.x = random.nextInt(canvasWidth);
 				bug.y = canvasHeight;
-			} else if (r == 2) { // Izquierda
+			} else if (r == APPAREANCE_LEFT) { // Izquierda
 				bug.x = 0 - mouseWidth;
 				bug.y = random.nextInt(canvasHeight);
-			} else if (r == 3) { // Derecha
+			} else if (r == APPAREANCE_RIGHT) { // Derecha
 				bug.x = canvasWidth;
 				bug.y = random.nextInt(canvasHeight);
 			}
@@ -818,16 +818,16 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 			bug.type = ResourcesID.BUG_DUG;
 			bug.puntosPorMuerte = Util.puntosPorMuerte(bug.type);
 			
-			if (r == 0) { // Arriba 
+			if (r == APPAREANCE_UP) { // Arriba 
 				bug.x = random.nextInt(canvasWidth);
 				bug.y = 0 - dugHeight;
-			} else if (r == 1) { // Abajo
+			} else if (r == APPAREANCE_DOWN) { // Abajo
 				bug.x = random.nextInt(canvasWidth);
 				bug.y = canvasHeight;
-			} else if (r == 2) { // Izquierda
+			} else if (r == APPAREANCE_LEFT) { // Izquierda
 				bug.x = 0 - dugWidth;
 				bug.y = random.nextInt(canvasHeight);
-			} else if (r == 3) { // Derecha
+			} else if (r == APPAREANCE_RIGHT) { // Derecha
 				bug.x = canvasWidth;
 				bug.y = random.nextInt(canvasHeight);
 			}
@@ -840,16 +840,16 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 			bug.type = ResourcesID.BUG_WORM;
 			bug.puntosPorMuerte = Util.puntosPorMuerte(bug.type);
 			
-			if (r == 0) { // Arriba 
+			if (r == APPAREANCE_UP) { // Arriba 
 				bug.x = random.nextInt(canvasWidth);
 				bug.y = 0 - wormHeight;
-			} else if (r == 1) { // Abajo
+			} else if (r == APPAREANCE_DOWN) { // Abajo
 				bug.x = random.nextInt(canvasWidth);
 				bug.y = canvasHeight;
-			} else if (r == 2) { // Izquierda
+			} else if (r == APPAREANCE_LEFT) { // Izquierda
 				bug.x = 0 - wormWidth;
 				bug.y = random.nextInt(canvasHeight);
-			} else if (r == 3) { // Derecha
+			} else if (r == APPAREANCE_RIGHT) { // Derecha
 				bug.x = canvasWidth;
 				bug.y = random.nextInt(canvasHeight);
 			}

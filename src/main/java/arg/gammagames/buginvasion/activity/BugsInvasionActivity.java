@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import arg.gammagames.buginvasion.AdViewManager;
+import arg.gammagames.buginvasion.Place;
 import arg.gammagames.buginvasion.R;
 import arg.gammagames.buginvasion.SoundManager;
 import arg.gammagames.buginvasion.Tuber;
@@ -334,7 +335,7 @@ public class BugsInvasionActivity extends Activity {
 			Intent intent = new Intent();
 			int placePosition = data.getIntExtra("place_position", 0);
 			// Position 4 skips the level list and opens the bonus game directly.
-			if (placePosition != 4) {
+			if (placePosition != Place.PLACE_BONUS) {
 				intent.setClass(this, LevelsActivity.class);
 				intent.putExtra("place_position", placePosition);
 				intent.putExtra("place_bg",
@@ -342,7 +343,7 @@ public class BugsInvasionActivity extends Activity {
 				startActivityForResult(intent, LEVELS_REQUEST_CODE);
 			} else {
 				intent.setClass(this, BugsInvasionGameBonus.class);
-				cursor = bugsInvasionData.getLevelsByPlace(4);
+				cursor = bugsInvasionData.getLevelsByPlace(Place.PLACE_BONUS);
 				// If several rows match, the last row's values win. With no rows, no level extras
 				// are set and id falls back to 0.
 				while (cursor.moveToNext()) {
@@ -394,7 +395,7 @@ public class BugsInvasionActivity extends Activity {
 					}
 					Intent intent = new Intent();
 					intent.setClass(this, BugsInvasionGameBonus.class);
-					cursor = bugsInvasionData.getLevelsByPlace(4);
+					cursor = bugsInvasionData.getLevelsByPlace(Place.PLACE_BONUS);
 					while (cursor.moveToNext()) {
 						intent.putExtra("id", cursor.getInt(0));
 						intent.putExtra("name", cursor.getString(1));

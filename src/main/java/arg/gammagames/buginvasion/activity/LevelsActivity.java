@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import arg.gammagames.buginvasion.AdViewManager;
 import arg.gammagames.buginvasion.Level;
+import arg.gammagames.buginvasion.Place;
 import arg.gammagames.buginvasion.R;
 import arg.gammagames.buginvasion.SoundManager;
 import arg.gammagames.buginvasion.Tuber;
@@ -109,7 +110,7 @@ public class LevelsActivity extends Activity {
                 } else {
                     int placePosition = getIntent().getIntExtra("place_position", 0);
                     bugsInvasionData.unblockPlace(placePosition + 1);
-                    if (placePosition == 3) {
+                    if (placePosition == Place.PLACE_WILD) {
                         bugsInvasionData.unblockPlace(placePosition + 2);
                     }
 
@@ -126,27 +127,27 @@ public class LevelsActivity extends Activity {
                 // Place indexes 0 to 5 pick a game screen. Any other value falls back to the
                 // default game.
                 switch (getIntent().getIntExtra("place_position", 0)) {
-                    case 0:
+                    case Place.PLACE_HOME:
                         // Default
                         intent = new Intent(LevelsActivity.this, BugsInvasionGame.class);
                         break;
-                    case 1:
+                    case Place.PLACE_SUPERMARKET:
                         // Super Mercado
                         intent = new Intent(LevelsActivity.this, BugsInvasionGameSupermarket.class);
                         break;
-                    case 2:
+                    case Place.PLACE_POOL:
                         // Piscina
                         intent = new Intent(LevelsActivity.this, BugsInvasionGamePool.class);
                         break;
-                    case 3:
+                    case Place.PLACE_WILD:
                         // Selva
                         intent = new Intent(LevelsActivity.this, BugsInvasionGameWild.class);
                         break;
-                    case 4:
+                    case Place.PLACE_BONUS:
                         // Nivel Bonus
                         intent = new Intent(LevelsActivity.this, BugsInvasionGameBonus.class);
                         break;
-                    case 5:
+                    case Place.PLACE_CONSTRUCTION:
                         // Construcción
                         intent = new Intent(LevelsActivity.this, BugsInvasionGameConstruction.class);
                         break;
@@ -258,27 +259,27 @@ public class LevelsActivity extends Activity {
                     Intent intent;
 
                     switch (LevelsActivity.this.getIntent().getIntExtra("place_position", 0)) {
-                        case 0:
+                        case Place.PLACE_HOME:
                             // Default
                             intent = new Intent(LevelsActivity.this, BugsInvasionGame.class);
                             break;
-                        case 1:
+                        case Place.PLACE_SUPERMARKET:
                             // Super Mercado
                             intent = new Intent(LevelsActivity.this, BugsInvasionGameSupermarket.class);
                             break;
-                        case 2:
+                        case Place.PLACE_POOL:
                             // Piscina
                             intent = new Intent(LevelsActivity.this, BugsInvasionGamePool.class);
                             break;
-                        case 3:
+                        case Place.PLACE_WILD:
                             // Selva
                             intent = new Intent(LevelsActivity.this, BugsInvasionGameWild.class);
                             break;
-                        case 4:
+                        case Place.PLACE_BONUS:
                             // Nivel Bonus
                             intent = new Intent(LevelsActivity.this, BugsInvasionGameBonus.class);
                             break;
-                        case 5:
+                        case Place.PLACE_CONSTRUCTION:
                             // Construcción
                             intent = new Intent(LevelsActivity.this, BugsInvasionGameConstruction.class);
                             break;

@@ -156,7 +156,7 @@ public class PlacesActivity extends Activity {
                     setResult(Activity.RESULT_OK, getIntent());
                     // Place index 4 stops the menu music here. The id is reset to -1 so the music
                     // check can start a new stream later.
-                    if (position == 4) {
+                    if (position == Place.PLACE_BONUS) {
                         soundManager.stop(BugsInvasionActivity.soundThreadInt);
                         BugsInvasionActivity.soundThreadInt = -1;
                     }

@@ -66,7 +66,7 @@ public class BugsInvasionGame extends Activity {
 	/**
 	 * Vibrator service used for vibration 
 	 */
-	public static Vibrator v = null;
+	public static Vibrator vibrator = null;
 
 	/**
 	 * Pool of InputObject instances
@@ -79,7 +79,7 @@ public class BugsInvasionGame extends Activity {
 
 		// Static so other classes can reach it. Any vibration still running is cancelled in
 		// onDestroy.
-		v = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
+		vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
 
 		this.bugsInvasionData = new BugsInvasionData(this);
 
@@ -247,7 +247,7 @@ public class BugsInvasionGame extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		this.v.cancel();
+		this.vibrator.cancel();
 	}
 
 	@Override

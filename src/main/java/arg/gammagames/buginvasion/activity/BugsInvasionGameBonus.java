@@ -67,7 +67,7 @@ public class BugsInvasionGameBonus extends Activity {
 	/**
 	 * Vibrator service used for vibration 
 	 */
-	public static Vibrator v = null;
+	public static Vibrator vibrator = null;
 
 	/**
 	 * Pool of InputObject instances
@@ -80,7 +80,7 @@ public class BugsInvasionGameBonus extends Activity {
 
 		// Static so other classes can reach it. Any vibration still running is cancelled in
 		// onDestroy.
-		v = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
+		vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
 
 		this.bugsInvasionData = new BugsInvasionData(this);
 
@@ -334,6 +334,6 @@ public class BugsInvasionGameBonus extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		v.cancel();
+		vibrator.cancel();
 	}
 }

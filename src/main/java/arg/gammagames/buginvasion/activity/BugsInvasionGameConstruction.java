@@ -45,7 +45,7 @@ public class BugsInvasionGameConstruction extends Activity {
     private AdView adview;
     //Variable que me permite saber cuando el juego finalizo y cuando no
     public static boolean runningGame = false;
-    public static Vibrator v = null;
+    public static Vibrator vibrator = null;
 	
 	/**
 	 * Game activity: builds the level from the launching intent, lays the game view under the
@@ -56,7 +56,7 @@ public class BugsInvasionGameConstruction extends Activity {
 		super.onCreate(savedInstanceState);
 		// Stored statically and replaced on each onCreate; onDestroy cancels whatever vibration it
 		// started.
-		v = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
+		vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
 		bugsInvasionData = new BugsInvasionData(this);
 		level = getLevel();
 		createInputObjectPool();
@@ -290,6 +290,6 @@ public class BugsInvasionGameConstruction extends Activity {
 	protected void onDestroy(){
 		super.onDestroy();
 		// Hago que el celular deje de vibrar
-        v.cancel();
+        vibrator.cancel();
 	}
 }

@@ -46,7 +46,7 @@ public class BugsInvasionGamePool extends Activity {
     //Variable para preguntar si se esta ejecutando el juego o no
     public static boolean runningGame = false;
     //Variable que me permite vibrar el celular
-    public static Vibrator v = null;
+    public static Vibrator vibrator = null;
 	
 	/**
 	 * Game activity: builds the level from the launching intent, inserts the game view beneath the
@@ -56,7 +56,7 @@ public class BugsInvasionGamePool extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Overwritten on every onCreate; cancelled in onDestroy.
-		v = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
+		vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
 		bugsInvasionData = new BugsInvasionData(this);
 		level = getLevel();
 		createInputObjectPool();
@@ -280,6 +280,6 @@ public class BugsInvasionGamePool extends Activity {
 	protected void onDestroy(){
 		super.onDestroy();
 		// Hago que el celular deje de vibrar
-        v.cancel();
+        vibrator.cancel();
 	}
 }

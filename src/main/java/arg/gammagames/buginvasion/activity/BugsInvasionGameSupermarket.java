@@ -40,7 +40,7 @@ public class BugsInvasionGameSupermarket extends Activity
 {
 	// Variables
 	public static boolean runningGame = false;
-	public static Vibrator v = null;
+	public static Vibrator vibrator = null;
 	
 	public static final int WIN_GAME = 3;
 	public static final int LOST_GAME = 2;
@@ -85,9 +85,9 @@ public class BugsInvasionGameSupermarket extends Activity
 	{
 		super.onCreate(savedInstanceState);
 
-		// v is static, so every new game screen replaces the previous one's vibrator; onDestroy
+		// vibrator is static, so every new game screen replaces the previous one's; onDestroy
 		// cancels it.
-		v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
+		vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
 		
 		// iniciamos la clase de datos
         bugsInvasionData = new BugsInvasionData(this);   
@@ -395,6 +395,6 @@ public class BugsInvasionGameSupermarket extends Activity
     {
     	super.onDestroy();
     	// Stops any vibration still running when the screen is destroyed.
-    	v.cancel();	
+    	vibrator.cancel();	
     }
 }

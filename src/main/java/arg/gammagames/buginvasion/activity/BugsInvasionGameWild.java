@@ -39,7 +39,7 @@ public class BugsInvasionGameWild extends Activity
 {
 	// Variables
 	public static boolean runningGame = false;
-	public static Vibrator v = null;
+	public static Vibrator vibrator = null;
 	
 	public static final int WIN_GAME = 3;
 	public static final int LOST_GAME = 2;
@@ -85,7 +85,7 @@ public class BugsInvasionGameWild extends Activity
 		super.onCreate(savedInstanceState);
 
 		// Static field, overwritten by each new game screen and cancelled in onDestroy.
-		v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
+		vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
 		
 		// iniciamos la clase de datos
         bugsInvasionData = new BugsInvasionData(this);   
@@ -388,6 +388,6 @@ public class BugsInvasionGameWild extends Activity
     {
     	super.onDestroy();
     	// Cancels vibration still in progress when the screen goes away.
-    	v.cancel();	
+    	vibrator.cancel();	
     }
 }

@@ -1207,7 +1207,7 @@ public class BugsInvasionView extends SurfaceView implements SurfaceHolder.Callb
 								}
 								
 								//Vibración
-								BugsInvasionGame.v.vibrate(500);
+								BugsInvasionGame.vibrator.vibrate(500);
 								
 								//Sonido de alerta
 								if(soundActive)

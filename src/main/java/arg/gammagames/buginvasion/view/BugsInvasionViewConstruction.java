@@ -1233,7 +1233,7 @@ public class BugsInvasionViewConstruction extends SurfaceView implements Surface
 											this.handler.sendMessage(msg);
 											return true;
 										} else {
-											BugsInvasionGameConstruction.v.vibrate(500);
+											BugsInvasionGameConstruction.vibrator.vibrate(500);
 
                                             if (soundActive) {
                                                 SoundManager.getInstance(game).playSound(R.raw.worm_bite, 1, 1, 1, 1);

@@ -1299,7 +1299,7 @@ public class BugsInvasionViewPool extends SurfaceView implements SurfaceHolder.C
 										return true;
 									}
 
-									BugsInvasionGamePool.v.vibrate(500);
+									BugsInvasionGamePool.vibrator.vibrate(500);
 
 									if (soundActive) {
 										SoundManager.getInstance(game).playSound(R.raw.duck_bite, 1f, 1f, 1, 1);

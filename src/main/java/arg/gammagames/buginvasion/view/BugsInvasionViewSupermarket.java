@@ -1271,7 +1271,7 @@ public class BugsInvasionViewSupermarket extends SurfaceView implements SurfaceH
                                 return true;
                             }else{
                                 // The bite vibrates for 500 ms only when the game goes on.
-                                BugsInvasionGameSupermarket.v.vibrate(500);
+                                BugsInvasionGameSupermarket.vibrator.vibrate(500);
                                 if(soundActive)
                                 	SoundManager.getInstance(game).playSound(R.raw.rat_bite, 1f, 1f, 1, 1);
                                 msg.what = MESSAGE_LIFES;

@@ -2130,7 +2130,7 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 								}
 								
 								
-								BugsInvasionGameWild.v.vibrate (500);
+								BugsInvasionGameWild.vibrator.vibrate (500);
 								if (soundActive) {
 									if (bug.type == ResourcesID.BUG_COCKROACH)
 										SoundManager.getInstance(game)

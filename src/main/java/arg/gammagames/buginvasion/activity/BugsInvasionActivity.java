@@ -65,7 +65,7 @@ public class BugsInvasionActivity extends Activity {
 	private static final String facebookURL = "http://www.facebook.example/ExampleGame";
 	private static final String twitterURL = "https://twitter.example/#!/ExampleStudio";
 
-	private static AnimationDrawable ad;
+	private static AnimationDrawable wellcomeAnimation;
 	private static ImageView wellcomeImage;
 
 	private static LinearLayout loadingLayout;
@@ -97,7 +97,7 @@ public class BugsInvasionActivity extends Activity {
 		soundManager = SoundManager.getInstance(getApplicationContext());
 		wellcomeImage = (ImageView) findViewById(R.id.wellcome_image);
 		wellcomeImage.setBackgroundResource(R.anim.wellcome);
-		ad = (AnimationDrawable) wellcomeImage.getBackground();
+		wellcomeAnimation = (AnimationDrawable) wellcomeImage.getBackground();
 		loadingTextView = (TextView) findViewById(R.id.text_loading);
 		Typeface font = Typeface.createFromAsset(getAssets(), "handsean.ttf");
 		loadingTextView.setTypeface(font);
@@ -122,7 +122,7 @@ public class BugsInvasionActivity extends Activity {
 							loadingLayout.setVisibility(LinearLayout.INVISIBLE);
 							linearLayout.setVisibility(LinearLayout.VISIBLE);
 							wellcomeImage.setVisibility(ImageView.VISIBLE);
-							ad.start();
+							wellcomeAnimation.start();
 						}
 					}
 					loadingTime++;
@@ -274,7 +274,7 @@ public class BugsInvasionActivity extends Activity {
 				loadingLayout.setVisibility(LinearLayout.INVISIBLE);
 				linearLayout.setVisibility(LinearLayout.VISIBLE);
 				wellcomeImage.setVisibility(ImageView.VISIBLE);
-				ad.start();
+				wellcomeAnimation.start();
 				// Does not restart music right after a child activity returned a result.
 				if (music && soundThreadInt<0 && !result)
 					soundThreadInt = soundManager.playSound(R.raw.game, 1, 1, 1, -1);

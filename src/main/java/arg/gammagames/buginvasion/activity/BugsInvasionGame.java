@@ -124,14 +124,14 @@ public class BugsInvasionGame extends Activity {
 		this.scoreTotalWin = ((TextView)this.findViewById(R.id.text_score_total));
 		this.scoreTotalLoser = ((TextView)this.findViewById(R.id.text_score_loser_total));
 
-		Typeface eightBitDragon = Typeface.createFromAsset(
+		Typeface typeFace = Typeface.createFromAsset(
 				this.getAssets(), "handsean.ttf");
 
-		textViewScore.setTypeface(eightBitDragon);
-		this.scoreWin.setTypeface(eightBitDragon);
-		this.scoreLoser.setTypeface(eightBitDragon);
-		this.scoreTotalWin.setTypeface(eightBitDragon);
-		this.scoreTotalLoser.setTypeface(eightBitDragon);
+		textViewScore.setTypeface(typeFace);
+		this.scoreWin.setTypeface(typeFace);
+		this.scoreLoser.setTypeface(typeFace);
+		this.scoreTotalWin.setTypeface(typeFace);
+		this.scoreTotalLoser.setTypeface(typeFace);
 
 
 		this.view.setScoreLayout(this.textView);

@@ -16,7 +16,7 @@ public class Level {
 	private int bugsPerAppearance;
 	private int lifes;
 	private int score;
-	private int countBugsKabbom;
+	private int countBugsKaboom;
 	
 	/**
 	 * Sixteen positional arguments, many of them int, so swapped arguments still compile. Keep
@@ -25,7 +25,7 @@ public class Level {
 	public Level(int id, String name, int idPlace, int scene, int thumbnail,
 			boolean blocked, int countTubers, int countBugs, double speed,
 			int appearanceSpeed, int bug, int tuber, int bugsPerAppearance,
-			int lifes, int score, int countBugsKabbom) {
+			int lifes, int score, int countBugsKaboom) {
 		this.id = id;
 		this.name = name;
 		this.idPlace = idPlace;
@@ -41,7 +41,7 @@ public class Level {
 		this.bugsPerAppearance = bugsPerAppearance;
 		this.lifes = lifes;
 		this.score = score;
-		this.countBugsKabbom = countBugsKabbom;
+		this.countBugsKaboom = countBugsKaboom;
 	}
 	
 	public int getLifes(){
@@ -100,7 +100,7 @@ public class Level {
 	}
 	
 	/**
-	 * Only speed, id, blocked and countBugsKabbom can change after construction. The other fields
+	 * Only speed, id, blocked and countBugsKaboom can change after construction. The other fields
 	 * keep their constructor values.
 	 */
 	public void setSpeed(double speed){
@@ -123,11 +123,11 @@ public class Level {
 		this.blocked = blocked;
 	}
 
-	public int getCountBugsKabbom() {
-		return countBugsKabbom;
+	public int getCountBugsKaboom() {
+		return countBugsKaboom;
 	}
 	
-	public void setCountBugsKabbom(int countBugsKabbom) {
-		this.countBugsKabbom = countBugsKabbom;
+	public void setCountBugsKaboom(int countBugsKaboom) {
+		this.countBugsKaboom = countBugsKaboom;
 	}
 }

@@ -179,7 +179,7 @@ public class LevelsActivity extends Activity {
                 // The score extras are read fresh from the database on each launch, so they
                 // reflect the game that just ended.
                 intent.putExtra("score", bugsInvasionData.getScoreByLevel(levels[position].getId()));
-                intent.putExtra("count_bugs_kaboom", levels[position].getCountBugsKabbom());
+                intent.putExtra("count_bugs_kaboom", levels[position].getCountBugsKaboom());
                 totalScore = bugsInvasionData.getScore(levels[position].getId());
                 intent.putExtra("total_score", totalScore);
                 // -1 marks the last level of this place. Otherwise this is the id of the next grid
@@ -231,12 +231,12 @@ public class LevelsActivity extends Activity {
             int bugsPerAppearance = cursor.getInt(12);
             int lifes = cursor.getInt(13);
             int score = cursor.getInt(14);
-            int countBugsKabom = cursor.getInt(15);
+            int countBugsKaboom = cursor.getInt(15);
 
             // Arguments follow the Level constructor order, not the column order (place before
             // scene, tuber count before bug count).
             levels[i++] = new Level(id, name, place, scene, thumbnail, blocked, tuberCount, bugCount, speed,
-                    appearanceSpeed, bug, tuber, bugsPerAppearance, lifes, score, countBugsKabom);
+                    appearanceSpeed, bug, tuber, bugsPerAppearance, lifes, score, countBugsKaboom);
         }
 
         LinearLayout levelLayout = (LinearLayout) findViewById(R.id.levels_layout_id);
@@ -305,7 +305,7 @@ public class LevelsActivity extends Activity {
                     intent.putExtra("bugsPerAppearance", levels[position].getBugsPerAppearance());
                     intent.putExtra("lifes", levels[position].getLifes());
                     intent.putExtra("score", bugsInvasionData.getScoreByLevel(levels[position].getId()));
-                    intent.putExtra("count_bugs_kaboom", levels[position].getCountBugsKabbom());
+                    intent.putExtra("count_bugs_kaboom", levels[position].getCountBugsKaboom());
                     totalScore = bugsInvasionData.getScore(levels[position].getId());
                     intent.putExtra("total_score", totalScore);
                     if (position + 1 == levels.length)

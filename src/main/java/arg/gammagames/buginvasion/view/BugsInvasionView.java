@@ -217,7 +217,7 @@ public class BugsInvasionView extends SurfaceView implements SurfaceHolder.Callb
 			bug = level.getBug();
 			bugsPerAppareance = level.getBugsPerAppearance();
 			taskCreationBugIntervalInMillis = level.getAppearanceSpeed();
-			bugsKaboomCount = level.getCountBugsKabbom();
+			bugsKaboomCount = level.getCountBugsKaboom();
 			levelName = level.getName();
 			levelNumber = Util.getLevelNumber(levelName);
 			totalBugs = bugsCount + bugsKaboomCount;

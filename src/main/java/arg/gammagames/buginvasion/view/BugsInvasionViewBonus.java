@@ -376,7 +376,7 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 		private int tuberWidth;
 		private int tuberHeight;
 
-		private int coackroashWidth;
+		private int cockroashWidth;
 		private int cockroashHeight;
 		private int dugWidth;
 		private int dugHeight;
@@ -439,7 +439,7 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 			this.tuber = level.getTuber();
 			this.bugsPerAppareance = level.getBugsPerAppearance();
 			this.taskCreationBugIntervalInMillis = level.getAppearanceSpeed();
-			this.bugsKaboomCount = level.getCountBugsKabbom();
+			this.bugsKaboomCount = level.getCountBugsKaboom();
 			this.levelName = level.getName();
 			this.levelNumber = Util.getLevelNumber(levelName);
 			// allBugs holds plain and bomb bugs together; createBugs chooses which slots are
@@ -646,7 +646,7 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 				boolean colision;
 				switch (tipoBug) {
 				case ResourcesID.BUG_COCKROACH:
-					colision = Util.isBugCollision(bug, lastBug, coackroashWidth, cockroashHeight);
+					colision = Util.isBugCollision(bug, lastBug, cockroashWidth, cockroashHeight);
 					break;
 				case ResourcesID.BUG_MOUSE:
 					colision = Util.isBugCollision(bug, lastBug, mouseWidth, mouseHeight);
@@ -659,7 +659,7 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 					colision = Util.isBugCollision(bug, lastBug, wormWidth, wormHeight);
 					break;	
 				default:
-					colision = Util.isBugCollision(bug, lastBug, coackroashWidth, cockroashHeight);
+					colision = Util.isBugCollision(bug, lastBug, cockroashWidth, cockroashHeight);
 					break;	
 				}
 
@@ -672,7 +672,7 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 					lastBug = bug;
 					switch (tipoBug) {
 					case ResourcesID.BUG_COCKROACH:
-						rotationCokcroahBug(bug, r);
+						rotationCockroashBug(bug, r);
 						break;
 					case ResourcesID.BUG_MOUSE:
 						rotationMouseBug(bug, r);
@@ -684,7 +684,7 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 						rotationWormBug(bug, r);
 						break;
 					default:
-						rotationCokcroahBug(bug, r);
+						rotationCockroashBug(bug, r);
 						break;	
 					}
 
@@ -711,7 +711,7 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 				bug.x = random.nextInt(canvasWidth);
 				bug.y = canvasHeight;
 			} else if (r == APPAREANCE_LEFT) {
-				bug.x = 0 - coackroashWidth;
+				bug.x = 0 - cockroashWidth;
 				bug.y = random.nextInt(canvasHeight);
 			} else if (r == APPAREANCE_RIGHT) {
 				bug.x = canvasWidth;
@@ -791,8 +791,8 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 			return bug;
 		}
 		
-		private void rotationCokcroahBug(Bug bug, int r) {
-			bug.touchedX = bug.x + coackroashWidth / 2;
+		private void rotationCockroashBug(Bug bug, int r) {
+			bug.touchedX = bug.x + cockroashWidth / 2;
 			bug.touchedY = bug.y + cockroashHeight / 2;
 
 			int tuberX = random.nextInt(canvasWidth);
@@ -881,9 +881,9 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 			bug.xOffsetTuber = (tuberWidth - bug.colWidthTuber) / 2;
 			bug.yOffsetTuber = (tuberHeight - bug.colHeightTuber) / 2;
 
-			bug.colWidthBug = (coackroashWidth * POR_CIENTO_COLISION_BUG_COCKROASH);
+			bug.colWidthBug = (cockroashWidth * POR_CIENTO_COLISION_BUG_COCKROASH);
 			bug.colHeightBug = (cockroashHeight * POR_CIENTO_COLISION_BUG_COCKROASH);
-			bug.xOffsetBug = (coackroashWidth - bug.colWidthBug) / 2;
+			bug.xOffsetBug = (cockroashWidth - bug.colWidthBug) / 2;
 			bug.yOffsetBug = (cockroashHeight - bug.colHeightBug) / 2;
 		}
 		
@@ -1454,7 +1454,7 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 				tuberWidth = (canvasWidth / 3);
 				tuberHeight = (canvasWidth / 3);
 
-				coackroashWidth = (canvasWidth / 7);
+				cockroashWidth = (canvasWidth / 7);
 				cockroashHeight = (canvasWidth / 6);
 				mouseWidth = canvasWidth / 14;
 				mouseHeight = (canvasWidth / 6);
@@ -1931,8 +1931,8 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 					// A bug is removed once it is a full sprite size beyond any edge. Bugs that
 					// leave this way are not counted in bugsPassed.
 					if (bug.type == ResourcesID.BUG_COCKROACH) {
-						if ((bug).x < (0 - coackroashWidth)
-								|| (bug).x > (canvasWidth + coackroashWidth)) {
+						if ((bug).x < (0 - cockroashWidth)
+								|| (bug).x > (canvasWidth + cockroashWidth)) {
 							bugs.removeElementAt(i);
 						} else if ((bug).y < (0 - cockroashHeight)
 								|| (bug).y > ((canvasHeight + cockroashHeight))) {
@@ -2139,22 +2139,22 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 				
 				if (roach.type == ResourcesID.BUG_COCKROACH) {
 					canvas.rotate((float) roach.rotation,
-							(float) roach.x + (coackroashWidth / 2), (float) roach.y
+							(float) roach.x + (cockroashWidth / 2), (float) roach.y
 									+ (cockroashHeight / 2));
 	
 					if (roach.moving) {
 						if(roach.kaboom){
-							cockroashKaboomBitmap[roach.animationIndex].setBounds((int)roach.x, (int) roach.y, ((int) roach.x + coackroashWidth), ((int) roach.y + cockroashHeight));
+							cockroashKaboomBitmap[roach.animationIndex].setBounds((int)roach.x, (int) roach.y, ((int) roach.x + cockroashWidth), ((int) roach.y + cockroashHeight));
 							cockroashKaboomBitmap[roach.animationIndex].draw(canvas);
 						}else{
-							cockroashBitmap[roach.animationIndex].setBounds((int)roach.x, (int) roach.y, ((int) roach.x + coackroashWidth), ((int) roach.y + cockroashHeight));
+							cockroashBitmap[roach.animationIndex].setBounds((int)roach.x, (int) roach.y, ((int) roach.x + cockroashWidth), ((int) roach.y + cockroashHeight));
 							cockroashBitmap[roach.animationIndex].draw(canvas);	
 						}
 					} else if (roach.eating) {
-						cockroashEatingBitmap[roach.animationIndex].setBounds((int)roach.x, (int) roach.y, ((int) roach.x + coackroashWidth), ((int) roach.y + cockroashHeight));
+						cockroashEatingBitmap[roach.animationIndex].setBounds((int)roach.x, (int) roach.y, ((int) roach.x + cockroashWidth), ((int) roach.y + cockroashHeight));
 						cockroashEatingBitmap[roach.animationIndex].draw(canvas);
 					} else if (roach.crashed) {
-						cockroashCrashedBitmap[roach.animationIndex].setBounds((int)roach.x, (int) roach.y, ((int) roach.x + coackroashWidth), ((int) roach.y + cockroashHeight));
+						cockroashCrashedBitmap[roach.animationIndex].setBounds((int)roach.x, (int) roach.y, ((int) roach.x + cockroashWidth), ((int) roach.y + cockroashHeight));
 						cockroashCrashedBitmap[roach.animationIndex].draw(canvas);
 					}
 				}else if (roach.type == ResourcesID.BUG_MOUSE) {
@@ -2267,22 +2267,22 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 				// bug keep one bug's rotation from adding to the next.
 				if (roach.type == ResourcesID.BUG_COCKROACH) {
 					canvas.rotate((float) roach.rotation,
-							(float) roach.x + (coackroashWidth / 2), (float) roach.y
+							(float) roach.x + (cockroashWidth / 2), (float) roach.y
 									+ (cockroashHeight / 2));
 	
 					if (roach.moving) {
 						if(roach.kaboom){
-							cockroashKaboomBitmap[roach.animationIndex].setBounds((int)roach.x, (int) roach.y, ((int) roach.x + coackroashWidth), ((int) roach.y + cockroashHeight));
+							cockroashKaboomBitmap[roach.animationIndex].setBounds((int)roach.x, (int) roach.y, ((int) roach.x + cockroashWidth), ((int) roach.y + cockroashHeight));
 							cockroashKaboomBitmap[roach.animationIndex].draw(canvas);
 						}else{
-							cockroashBitmap[roach.animationIndex].setBounds((int)roach.x, (int) roach.y, ((int) roach.x + coackroashWidth), ((int) roach.y + cockroashHeight));
+							cockroashBitmap[roach.animationIndex].setBounds((int)roach.x, (int) roach.y, ((int) roach.x + cockroashWidth), ((int) roach.y + cockroashHeight));
 							cockroashBitmap[roach.animationIndex].draw(canvas);	
 						}
 					} else if (roach.eating) {
-						cockroashEatingBitmap[roach.animationIndex].setBounds((int)roach.x, (int) roach.y, ((int) roach.x + coackroashWidth), ((int) roach.y + cockroashHeight));
+						cockroashEatingBitmap[roach.animationIndex].setBounds((int)roach.x, (int) roach.y, ((int) roach.x + cockroashWidth), ((int) roach.y + cockroashHeight));
 						cockroashEatingBitmap[roach.animationIndex].draw(canvas);
 					} else if (roach.crashed) {
-						cockroashCrashedBitmap[roach.animationIndex].setBounds((int)roach.x, (int) roach.y, ((int) roach.x + coackroashWidth), ((int) roach.y + cockroashHeight));
+						cockroashCrashedBitmap[roach.animationIndex].setBounds((int)roach.x, (int) roach.y, ((int) roach.x + cockroashWidth), ((int) roach.y + cockroashHeight));
 						cockroashCrashedBitmap[roach.animationIndex].draw(canvas);
 					}
 				}else if (roach.type == ResourcesID.BUG_MOUSE) {

@@ -323,7 +323,7 @@ public class BugsInvasionViewConstruction extends SurfaceView implements Surface
 			bug = level.getBug();
 			bugsPerAppareance = level.getBugsPerAppearance();
 			taskCreationBugIntervalInMillis = level.getAppearanceSpeed();
-			bugsKaboomCount = level.getCountBugsKabbom();
+			bugsKaboomCount = level.getCountBugsKaboom();
 			levelName = level.getName();
 			levelNumber = Util.getLevelNumber(levelName);
 			totalBugs = bugsCount + bugsKaboomCount;

@@ -816,7 +816,7 @@ public class BugsInvasionViewPool extends SurfaceView implements SurfaceHolder.C
 			bug = level.getBug();
 			bugsPerAppareance = level.getBugsPerAppearance();
 			taskCreationBugIntervalInMillis = level.getAppearanceSpeed();
-			bugsKaboomCount = level.getCountBugsKabbom();
+			bugsKaboomCount = level.getCountBugsKaboom();
 			levelName = level.getName();
 			levelNumber = Util.getLevelNumber(levelName);
 			// totalBugs includes bombs, and the win needs every one of them to have passed.

@@ -399,7 +399,7 @@ public class BugsInvasionViewSupermarket extends SurfaceView implements SurfaceH
 
             this.taskCreationBugIntervalInMillis = level.getAppearanceSpeed();
 
-            this.bugsKaboomCount = level.getCountBugsKabbom();
+            this.bugsKaboomCount = level.getCountBugsKaboom();
 
             this.levelName = level.getName();
             this.levelNumber = Util.getLevelNumber(this.levelName);

@@ -339,7 +339,7 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 		private int tuberHeight;
 		private int hojasWidth;
 		private int hojasHeight;
-		private int coackroashWidth;
+		private int cockroashWidth;
 		private int mouseWidth;
 		private int dugWidth;
 		private int wormWidth;
@@ -430,7 +430,7 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 			this.tuber = level.getTuber();
 			this.bugsPerAppareance =  level.getBugsPerAppearance();
 			this.taskCreationBugIntervalInMillis = level.getAppearanceSpeed();
-			this.bugsKaboomCount = level.getCountBugsKabbom();
+			this.bugsKaboomCount = level.getCountBugsKaboom();
 			this.levelName = level.getName();
 			this.levelNumber = Util.getLevelNumber(levelName);
 			this.totalBugs = this.bugsCount + this.bugsKaboomCount;
@@ -722,7 +722,7 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 				boolean colision;
 				switch (tipoBug) {
 				case ResourcesID.BUG_COCKROACH: // cocroach
-					colision = Util.isBugCollision(bug, lastBug, coackroashWidth, cockroashHeight);
+					colision = Util.isBugCollision(bug, lastBug, cockroashWidth, cockroashHeight);
 					break;
 				case ResourcesID.BUG_MOUSE: // laraton
 					colision = Util.isBugCollision(bug, lastBug, mouseWidth, mouseHeight);
@@ -734,7 +734,7 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 					colision = Util.isBugCollision(bug, lastBug, wormWidth, wormHeight);
 					break;
 				default:
-					colision = Util.isBugCollision(bug, lastBug, coackroashWidth, cockroashHeight);
+					colision = Util.isBugCollision(bug, lastBug, cockroashWidth, cockroashHeight);
 					break;
 				}
 				
@@ -747,7 +747,7 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 					lastBug = bug;
 					switch (tipoBug) {
 					case ResourcesID.BUG_COCKROACH:
-						rotationCokcroahBug(bug, r);
+						rotationCockroashBug(bug, r);
 						break;
 					case ResourcesID.BUG_MOUSE:
 						rotationMouseBug(bug, r);
@@ -759,7 +759,7 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 						rotationWormBug(bug, r);
 						break;
 					default:
-						rotationCokcroahBug(bug, r);
+						rotationCockroashBug(bug, r);
 						break;
 					}
 					if (bombas[i])
@@ -783,7 +783,7 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 				bug.x = random.nextInt(canvasWidth);
 				bug.y = canvasHeight;
 			} else if (r == APPAREANCE_LEFT) { // Izquierda
-				bug.x = 0 - coackroashWidth;
+				bug.x = 0 - cockroashWidth;
 				bug.y = random.nextInt(canvasHeight);
 			} else if (r == APPAREANCE_RIGHT) { // Derecha
 				bug.x = canvasWidth;
@@ -856,9 +856,9 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 			return bug;
 		}
 		
-		private void rotationCokcroahBug(Bug bug, int r) {
+		private void rotationCockroashBug(Bug bug, int r) {
 
-			bug.touchedX = bug.x + (coackroashWidth / 2);
+			bug.touchedX = bug.x + (cockroashWidth / 2);
 			bug.touchedY = bug.y + (cockroashHeight / 2);
 			Tuber tuber = tubers.get(random.nextInt(tuberCount));
 			double deltaX;
@@ -943,10 +943,10 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 			bug.yOffsetTuber = (tuberHeight - bug.colHeightTuber) / 2.0;
 			
 			//piercentage bug
-			bug.colWidthBug =  coackroashWidth * POR_CIENTO_COLISION_BUG_COCKROASH;
+			bug.colWidthBug =  cockroashWidth * POR_CIENTO_COLISION_BUG_COCKROASH;
 			bug.colHeightBug = cockroashHeight * POR_CIENTO_COLISION_BUG_COCKROASH;
 			
-			bug.xOffsetBug = (coackroashWidth - bug.colWidthBug) / 2.0;
+			bug.xOffsetBug = (cockroashWidth - bug.colWidthBug) / 2.0;
 			bug.yOffsetBug = (cockroashHeight - bug.colHeightBug) / 2.0;
 		}
 	
@@ -1568,7 +1568,7 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 				hojasWidth = canvasWidth / 3;
 				hojasHeight = canvasWidth / 3;
 				
-				coackroashWidth = canvasWidth / 7;
+				cockroashWidth = canvasWidth / 7;
 				cockroashHeight = canvasWidth / 6;
 				mouseWidth = canvasWidth / 14;
 				mouseHeight = canvasWidth / 6;
@@ -2357,21 +2357,21 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 				// save and restore keep rotations from adding up across bugs.
 				canvas.save();
 				if (bug.type == ResourcesID.BUG_COCKROACH) {
-					canvas.rotate((float) bug.rotation, (float) bug.x + (coackroashWidth / 2),
+					canvas.rotate((float) bug.rotation, (float) bug.x + (cockroashWidth / 2),
 							(float) bug.y + (cockroashHeight / 2));
 					if (bug.moving) {
 						if (bug.kaboom) {
-							cockroashKaboomBitmap[bug.animationIndex].setBounds((int)bug.x, (int)bug.y, (int)bug.x + coackroashWidth, (int)bug.y + cockroashHeight);
+							cockroashKaboomBitmap[bug.animationIndex].setBounds((int)bug.x, (int)bug.y, (int)bug.x + cockroashWidth, (int)bug.y + cockroashHeight);
 							cockroashKaboomBitmap[bug.animationIndex].draw(canvas);
 						} else {
-							cockroashBitmap[bug.animationIndex].setBounds((int)bug.x, (int)bug.y, (int)bug.x + coackroashWidth, (int)bug.y + cockroashHeight);
+							cockroashBitmap[bug.animationIndex].setBounds((int)bug.x, (int)bug.y, (int)bug.x + cockroashWidth, (int)bug.y + cockroashHeight);
 							cockroashBitmap[bug.animationIndex].draw(canvas);
 						}
 					} else if (bug.eating) {
-						cockroashEatingBitmap[bug.animationIndex].setBounds((int)bug.x, (int)bug.y, (int)bug.x + coackroashWidth, (int)bug.y + cockroashHeight);
+						cockroashEatingBitmap[bug.animationIndex].setBounds((int)bug.x, (int)bug.y, (int)bug.x + cockroashWidth, (int)bug.y + cockroashHeight);
 						cockroashEatingBitmap[bug.animationIndex].draw(canvas);
 					} else if (bug.crashed) {
-						cockroashCrashedBitmap[bug.animationIndex].setBounds((int)bug.x, (int)bug.y, (int)bug.x + coackroashWidth, (int)bug.y + cockroashHeight);
+						cockroashCrashedBitmap[bug.animationIndex].setBounds((int)bug.x, (int)bug.y, (int)bug.x + cockroashWidth, (int)bug.y + cockroashHeight);
 						cockroashCrashedBitmap[bug.animationIndex].draw(canvas);
 					}					
 				} else if (bug.type == ResourcesID.BUG_MOUSE) {
@@ -2506,21 +2506,21 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 				canvas.save();
 				
 				if (bug.type == ResourcesID.BUG_COCKROACH) {
-					canvas.rotate((float) bug.rotation, (float) bug.x + (coackroashWidth / 2),
+					canvas.rotate((float) bug.rotation, (float) bug.x + (cockroashWidth / 2),
 							(float) bug.y + (cockroashHeight / 2));
 					if (bug.moving) {
 						if (bug.kaboom) {
-							cockroashKaboomBitmap[bug.animationIndex].setBounds((int)bug.x, (int)bug.y, (int)bug.x + coackroashWidth, (int)bug.y + cockroashHeight);
+							cockroashKaboomBitmap[bug.animationIndex].setBounds((int)bug.x, (int)bug.y, (int)bug.x + cockroashWidth, (int)bug.y + cockroashHeight);
 							cockroashKaboomBitmap[bug.animationIndex].draw(canvas);
 						} else {
-							cockroashBitmap[bug.animationIndex].setBounds((int)bug.x, (int)bug.y, (int)bug.x + coackroashWidth, (int)bug.y + cockroashHeight);
+							cockroashBitmap[bug.animationIndex].setBounds((int)bug.x, (int)bug.y, (int)bug.x + cockroashWidth, (int)bug.y + cockroashHeight);
 							cockroashBitmap[bug.animationIndex].draw(canvas);
 						}
 					} else if (bug.eating) {
-						cockroashEatingBitmap[bug.animationIndex].setBounds((int)bug.x, (int)bug.y, (int)bug.x + coackroashWidth, (int)bug.y + cockroashHeight);
+						cockroashEatingBitmap[bug.animationIndex].setBounds((int)bug.x, (int)bug.y, (int)bug.x + cockroashWidth, (int)bug.y + cockroashHeight);
 						cockroashEatingBitmap[bug.animationIndex].draw(canvas);
 					} else if (bug.crashed) {
-						cockroashCrashedBitmap[bug.animationIndex].setBounds((int)bug.x, (int)bug.y, (int)bug.x + coackroashWidth, (int)bug.y + cockroashHeight);
+						cockroashCrashedBitmap[bug.animationIndex].setBounds((int)bug.x, (int)bug.y, (int)bug.x + cockroashWidth, (int)bug.y + cockroashHeight);
 						cockroashCrashedBitmap[bug.animationIndex].draw(canvas);
 					}					
 				} else if (bug.type == ResourcesID.BUG_MOUSE) {

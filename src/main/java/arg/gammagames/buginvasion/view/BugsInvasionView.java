@@ -202,7 +202,7 @@ public class BugsInvasionView extends SurfaceView implements SurfaceHolder.Callb
 		private int combo;
 
 		public BugsInvasionThread(SurfaceHolder surfaceHolder, Context context, 
-				Handler handler, Level level,ArrayList<Tuber> tuberss) {
+				Handler handler, Level level,ArrayList<Tuber> tubersGame) {
 			// get handles to some important objects
 			this.surfaceHolder = surfaceHolder;
 			this.handler = handler;
@@ -239,8 +239,8 @@ public class BugsInvasionView extends SurfaceView implements SurfaceHolder.Callb
 			allBugs = new Bug[totalBugs];
 			bugs = new Vector<Bug>();
 			
-			if(tuberss != null)
-				tubers = tuberss;
+			if(tubersGame != null)
+				tubers = tubersGame;
 			else
 				tubers = new ArrayList<Tuber>(tuberCount);
 			

@@ -2125,10 +2125,7 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 
 			// Draws the bugs frozen in place, the same way as doDrawRunning. updateGameState is
 			// skipped in STATE_LOSE, so nothing moves.
-			final boolean b = bugs == null;
-			final boolean c = bugs.size() == 0;
-			
-			if (b | c)
+			if (bugs == null | bugs.size() == 0)
 				return;
 
 			int l = bugs.size();

@@ -1332,8 +1332,7 @@ public class BugsInvasionViewConstruction extends SurfaceView implements Surface
 		}
 		
 		private void doDrawLoser(long elapsedTime, Canvas canvas) {
-			boolean done = bugs == null | bugs.size() == 0;
-			if (!done) {
+			if (!(bugs == null | bugs.size() == 0)) {
 				int vBugs = bugs.size();
 				for (int i = 0; i < vBugs; i++) {
 				    Bug bug = bugs.elementAt(i);
@@ -1396,8 +1395,7 @@ public class BugsInvasionViewConstruction extends SurfaceView implements Surface
 		 * Draws the bugs to the provided Canvas.
 		 */
 		private void doDrawRunning(Canvas canvas) {
-			boolean done = bugs == null | bugs.size() == 0;
-			if (!done) {
+			if (!(bugs == null | bugs.size() == 0)) {
 				int vBugs = bugs.size();
 				for (int i = 0; i < vBugs; i++) {
 				    Bug bug = bugs.elementAt(i);

@@ -1898,7 +1898,7 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 							capture = false;
 						else
 							capture = true;
-						boolean b = false;
+						boolean shielded = false;
 						for (int i = 0; i < hojas.size(); i++) {
 							Hoja h = hojas.get(i);
 							// A leaf that has landed shields what lies under it. A touch inside
@@ -1909,12 +1909,12 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 								
 								
 								input.returnToPool();
-								b = true;
+								shielded = true;
 								break;
 							}
 						}
 						
-						if (!b) {
+						if (!shielded) {
 							// There is no break after a hit, so one touch point can kill every
 							// moving bug whose box holds it.
 							for (int i = 0; i < bugs.size(); i++) {

@@ -47,11 +47,11 @@ public class LevelAdapter extends BaseAdapter
 
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        FrameLayout i;
+        FrameLayout item;
         if (convertView == null)
         {
             // if it's not recycled, initialize some attributes
-            i = new FrameLayout(mContext);
+            item = new FrameLayout(mContext);
             ImageView bg = new ImageView(mContext);
             bg.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
@@ -59,20 +59,20 @@ public class LevelAdapter extends BaseAdapter
             num.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             // Add order sets the indexes used below: child 0 is the place background, child 1 the
             // thumbnail or lock.
-            i.addView(bg);
-            i.addView(num);
+            item.addView(bg);
+            item.addView(num);
 
         }
         else
         {
             // A recycled view is assumed to come from this method, holding those two ImageView
             // children.
-            i = (FrameLayout) convertView;
+            item = (FrameLayout) convertView;
         }
 
         if (!levels[position].isBlocked())
         {
-            ((ImageView) i.getChildAt(1)).setImageResource(levels[position].getThumbnail());
+            ((ImageView) item.getChildAt(1)).setImageResource(levels[position].getThumbnail());
             {
 
                 // Places are zero-based here: place 0 gives case 1, place 5 gives case 6. Any
@@ -81,19 +81,19 @@ public class LevelAdapter extends BaseAdapter
                 {
 
                     case 1:
-                        ((ImageView) i.getChildAt(0)).setImageResource(R.drawable.bg_potato_selector);
+                        ((ImageView) item.getChildAt(0)).setImageResource(R.drawable.bg_potato_selector);
                         break;
                     case 2:
-                        ((ImageView) i.getChildAt(0)).setImageResource(R.drawable.bg_queso_selector);
+                        ((ImageView) item.getChildAt(0)).setImageResource(R.drawable.bg_queso_selector);
                         break;
                     case 3:
-                        ((ImageView) i.getChildAt(0)).setImageResource(R.drawable.bg_bread_selector);
+                        ((ImageView) item.getChildAt(0)).setImageResource(R.drawable.bg_bread_selector);
                         break;
                     case 4:
-                        ((ImageView) i.getChildAt(0)).setImageResource(R.drawable.bg_food_selector);
+                        ((ImageView) item.getChildAt(0)).setImageResource(R.drawable.bg_food_selector);
                         break;
                     case 6:
-                        ((ImageView) i.getChildAt(0)).setImageResource(R.drawable.bg_apple_selector);
+                        ((ImageView) item.getChildAt(0)).setImageResource(R.drawable.bg_apple_selector);
                         break;
                 }
 
@@ -103,29 +103,29 @@ public class LevelAdapter extends BaseAdapter
         {
             // Same place mapping, but the lock image replaces the thumbnail in child 1, and a
             // recycled view loses its place background in child 0.
-            ((ImageView) i.getChildAt(0)).setImageDrawable(null);
+            ((ImageView) item.getChildAt(0)).setImageDrawable(null);
             switch (levels[position].getPlace()+1)
             {
 
                 case 1:
-                    ((ImageView) i.getChildAt(1)).setImageResource(R.drawable.potato_blocked);
+                    ((ImageView) item.getChildAt(1)).setImageResource(R.drawable.potato_blocked);
                     break;
                 case 2:
-                    ((ImageView) i.getChildAt(1)).setImageResource(R.drawable.queso_blocked);
+                    ((ImageView) item.getChildAt(1)).setImageResource(R.drawable.queso_blocked);
                     break;
                 case 3:
-                    ((ImageView) i.getChildAt(1)).setImageResource(R.drawable.bread_blocked);
+                    ((ImageView) item.getChildAt(1)).setImageResource(R.drawable.bread_blocked);
                     break;
                 case 4:
-                    ((ImageView) i.getChildAt(1)).setImageResource(R.drawable.food_blocked);
+                    ((ImageView) item.getChildAt(1)).setImageResource(R.drawable.food_blocked);
                     break;
                 case 6:
-                    ((ImageView) i.getChildAt(1)).setImageResource(R.drawable.m4_candado);
+                    ((ImageView) item.getChildAt(1)).setImageResource(R.drawable.m4_candado);
                     break;
             }
         }
 
-        return i;
+        return item;
     }
 
 

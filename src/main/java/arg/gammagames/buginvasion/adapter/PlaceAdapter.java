@@ -45,18 +45,18 @@ public class PlaceAdapter extends BaseAdapter
 
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        PlacesView i;
+        PlacesView item;
         if (convertView == null)
-            i = new PlacesView(mContext);
+            item = new PlacesView(mContext);
         else
-            i = (PlacesView) convertView;
+            item = (PlacesView) convertView;
 
-        i.setTitle(places[position].getName());
+        item.setTitle(places[position].getName());
         if (places[position].isBlocked())
-            i.setImage(getBlockedImage(places[position].getImage()));
+            item.setImage(getBlockedImage(places[position].getImage()));
         else
-            i.setImage(places[position].getImage());
-        return i;
+            item.setImage(places[position].getImage());
+        return item;
     }
 
     /**

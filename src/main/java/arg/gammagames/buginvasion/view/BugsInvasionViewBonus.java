@@ -1905,7 +1905,7 @@ public class BugsInvasionViewBonus extends SurfaceView implements
 			boolean resp = false;
 			// Bugs move only once more than 50 ms have built up, matching FRAME_PERIOD. Returning
 			// false tells run() to keep adding up frame times.
-			if(time > 50){
+			if(time > FRAME_PERIOD){
 				// update old position
 				resp = updateBugsPosition();	
 			}

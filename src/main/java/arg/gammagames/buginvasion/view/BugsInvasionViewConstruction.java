@@ -106,20 +106,20 @@ public class BugsInvasionViewConstruction extends SurfaceView implements Surface
 							// lifes counts lives lost and is always at least 1 here. Every icon up
 							// to lifes breaks, as two losses in one frame send two messages that
 							// read the same count.
-							if(lifes<=3){
+							if(lifes<=TOTAL_LIFES){
 								for (int i = 0; i < lifes; i++)
 									((ImageView)vidasLayout.getChildAt(i)).setImageResource(R.drawable.life_broken);
 							}
 							scoreLayout.setText("Score: " + score);
 							break;
 						case MESSAGE_LIFES:
-							if(lifes<=3){
+							if(lifes<=TOTAL_LIFES){
 								for (int i = 0; i < lifes; i++)
 									((ImageView)vidasLayout.getChildAt(i)).setImageResource(R.drawable.life_broken);
 							}
 							break;
 						case MESSAGE_LOSE:
-							if(lifes<=3){
+							if(lifes<=TOTAL_LIFES){
 								for (int i = 0; i < lifes; i++)
 									((ImageView)vidasLayout.getChildAt(i)).setImageResource(R.drawable.life_broken);
 							}
@@ -1074,7 +1074,7 @@ public class BugsInvasionViewConstruction extends SurfaceView implements Surface
 												// On the last bug, losing the third life wins over
 												// the win message.
 												if (bugsPassed==totalBugs) {
-												    if (lifes==3) {
+												    if (lifes==TOTAL_LIFES) {
 														msg.what = MESSAGE_LOSE;
 														handler.sendMessage(msg);
 														setGameState(STATE_LOSE);
@@ -1086,7 +1086,7 @@ public class BugsInvasionViewConstruction extends SurfaceView implements Surface
 													return true;
 												} else {
 
-                                                    if (lifes==3) {
+                                                    if (lifes==TOTAL_LIFES) {
 														msg.what = MESSAGE_LOSE;
 														handler.sendMessage(msg);
 														setGameState(STATE_LOSE);
@@ -1222,7 +1222,7 @@ public class BugsInvasionViewConstruction extends SurfaceView implements Surface
 									bug.moving = false;
 									bug.eating = true;
 									bug.animationIndex = 0;			
-									if (lifes==3) {
+									if (lifes==TOTAL_LIFES) {
 										msg.what = MESSAGE_LOSE;
 										handler.sendMessage(msg);
 										setGameState(STATE_LOSE);

@@ -117,7 +117,7 @@ public class BugsInvasionViewSupermarket extends SurfaceView implements SurfaceH
 
                             // lifes counts lives lost, and every icon up to lifes breaks: the
                             // first loss breaks child 0, and two bites in one frame break two.
-                            if(lifes<=3){
+                            if(lifes<=TOTAL_LIFES){
                                 for (int i = 0; i < lifes; i++)
                                     ((ImageView) vidasLayout.getChildAt(i)).setImageResource(R.drawable.life_broken);
                             }
@@ -144,7 +144,7 @@ public class BugsInvasionViewSupermarket extends SurfaceView implements SurfaceH
                             break;
                         case MESSAGE_LOSE:
 
-                            if(lifes<=3){
+                            if(lifes<=TOTAL_LIFES){
                                 for (int i = 0; i < lifes; i++)
                                     ((ImageView) vidasLayout.getChildAt(i)).setImageResource(R.drawable.life_broken);
                             }
@@ -165,7 +165,7 @@ public class BugsInvasionViewSupermarket extends SurfaceView implements SurfaceH
                             loserGame.setVisibility(LinearLayout.VISIBLE);
                             break;
                         case MESSAGE_KBOOM:
-                            if(lifes<=3){
+                            if(lifes<=TOTAL_LIFES){
                                 for (int i = 0; i < lifes; i++)
                                     ((ImageView) vidasLayout.getChildAt(i)).setImageResource(R.drawable.life_broken);
                             }
@@ -1101,7 +1101,7 @@ public class BugsInvasionViewSupermarket extends SurfaceView implements SurfaceH
                                         lifes++;
                                         Message msg = handler.obtainMessage();
                                         if(bugsPassed==totalBugs){
-                                            if(lifes==3){
+                                            if(lifes==TOTAL_LIFES){
                                                 msg.what = MESSAGE_LOSE;
                                                 handler.sendMessage(msg);
                                                 setGameState(STATE_LOSE);
@@ -1113,7 +1113,7 @@ public class BugsInvasionViewSupermarket extends SurfaceView implements SurfaceH
                                             msg.what = MESSAGE_WIN;
                                             handler.sendMessage(msg);
                                             return true;
-                                        }else if(lifes==3){
+                                        }else if(lifes==TOTAL_LIFES){
                                             msg.what = MESSAGE_LOSE;
                                             handler.sendMessage(msg);
 
@@ -1260,7 +1260,7 @@ public class BugsInvasionViewSupermarket extends SurfaceView implements SurfaceH
                             bug.animationIndex = 0;
                             // Loss is checked before win, so a third lost life loses even on the
                             // last bug.
-                            if (lifes == 3) {
+                            if (lifes == TOTAL_LIFES) {
                                 msg.what = MESSAGE_LOSE;
                                 handler.sendMessage(msg);
                                 setGameState(STATE_LOSE);

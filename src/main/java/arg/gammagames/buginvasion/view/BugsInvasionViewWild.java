@@ -1946,7 +1946,7 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 											Message msg = handler.obtainMessage();
 
 											if (bugsPassed == totalBugs) {
-												if (lifes == 3) {
+												if (lifes == TOTAL_LIFES) {
 													msg.what = MESSAGE_LOSE; 
 													handler.sendMessage(msg);
 													setGameState(STATE_LOSE);
@@ -1958,7 +1958,7 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 												}
 											}
 
-											if (lifes == 3) {
+											if (lifes == TOTAL_LIFES) {
 												msg.what = MESSAGE_LOSE;
 												handler.sendMessage(msg);
 												setGameState(STATE_LOSE);
@@ -2059,7 +2059,7 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 			// Bugs, dead mice and leaves advance only after more than 50 ms has built up, so speed
 			// is pixels per step, not per frame. updateBugsPosition always returns true, and that
 			// resets the count in run().
-			if (elapsedTime > 50) {
+			if (elapsedTime > FRAME_PERIOD) {
 				return updateBugsPosition();
 			}
 			return false;
@@ -2118,7 +2118,7 @@ public class BugsInvasionViewWild extends SurfaceView implements SurfaceHolder.C
 
 								// Losing is checked before winning, so a third bite on the last
 								// bug is a loss.
-								if (lifes == 3) {
+								if (lifes == TOTAL_LIFES) {
 									msg.what = MESSAGE_LOSE;
 									handler.sendMessage(msg);
 									setGameState(STATE_LOSE);

@@ -119,14 +119,14 @@ public class BugsInvasionData extends SQLiteOpenHelper {
         // The value 4 therefore ties this level to the place added with position 4.
         int id_place = 4;
         int thumbnail = R.drawable.potato_1;
-        int scene = (R.drawable.background);
+        int scene = R.drawable.background;
         int difficulty = 1;
         boolean blocked = false;
         int bug = 0;
         // This single level has 100 bugs, 500 for appearance_speed and 10 for count_bugs_kaboom,
         // against 5-7, 1500 and 0-1 for Level 1 of the other places.
         int bug_count = 100;
-        int tuber = (R.drawable.papa_frita);
+        int tuber = R.drawable.papa_frita;
         int tuber_count = 1;
         // getSpeed doubles this, so the row stores 4.0.
         float speed = getSpeed(2f);
@@ -151,12 +151,12 @@ public class BugsInvasionData extends SQLiteOpenHelper {
         String name = "Level 1";
         int id_place = 0;
         int thumbnail = R.drawable.potato_1;
-        int scene = (R.drawable.background);
+        int scene = R.drawable.background;
         int difficulty = 1;
         boolean blocked = false;
         int bug = 0;
         int bug_count = 5;
-        int tuber = (R.drawable.papa_frita);
+        int tuber = R.drawable.papa_frita;
         int tuber_count = 1;
         float speed = getSpeed(1f);
         long appearance_speed = 1500;
@@ -298,12 +298,12 @@ public class BugsInvasionData extends SQLiteOpenHelper {
         String name = "Level 1";
         int id_place = 1;
         int thumbnail = R.drawable.potato_1;
-        int scene = (R.drawable.background);
+        int scene = R.drawable.background;
         int difficulty = 1;
         boolean blocked = false;
         int bug = 1;
         int bug_count = 6;
-        int tuber = (R.drawable.m2_comida);
+        int tuber = R.drawable.m2_comida;
         int tuber_count = 1;
         float speed = getSpeed(1f);
         long appearance_speed = 1500;
@@ -439,12 +439,12 @@ public class BugsInvasionData extends SQLiteOpenHelper {
         String name = "Level 1";
         int id_place = 2;
         int thumbnail = R.drawable.potato_1;
-        int scene = (R.drawable.background);
+        int scene = R.drawable.background;
         int difficulty = 1;
         boolean blocked = false;
         int bug = 2;
         int bug_count = 7;
-        int tuber = (R.drawable.tostada);
+        int tuber = R.drawable.tostada;
         int tuber_count = 1;
         float speed = getSpeed(1f);
         long appearance_speed = 1500;
@@ -580,12 +580,12 @@ public class BugsInvasionData extends SQLiteOpenHelper {
         String name = "Level 1";
         int id_place = 5;
         int thumbnail = R.drawable.potato_1;
-        int scene = (R.drawable.background);
+        int scene = R.drawable.background;
         int difficulty = 1;
         boolean blocked = false;
         int bug = 3;
         int bug_count = 7;
-        int tuber = (R.drawable.manzana);
+        int tuber = R.drawable.manzana;
         int tuber_count = 1;
         float speed = getSpeed(1f);
         long appearance_speed = 1500;
@@ -725,12 +725,12 @@ public class BugsInvasionData extends SQLiteOpenHelper {
         String name = "Level 1";
         int id_place = 3;
         int thumbnail = R.drawable.potato_1;
-        int scene = (R.drawable.background);
+        int scene = R.drawable.background;
         int difficulty = 1;
         boolean blocked = false;
         int bug = 0;
         int bug_count = 7;
-        int tuber = (R.drawable.m5_comida);
+        int tuber = R.drawable.m5_comida;
         int tuber_count = 1;
         float speed = getSpeed(1f);
         long appearance_speed = 1500;
@@ -915,11 +915,10 @@ public class BugsInvasionData extends SQLiteOpenHelper {
      * close it.
      */
     public Cursor getPlaces() {
-        Cursor placesData = getReadableDatabase()
+        return getReadableDatabase()
                 .query(TABLE_PLACE,
                         SELECT_PLACES,
                         null, null, null, null, "position ASC");
-        return placesData;
     }
 
     /**
@@ -929,11 +928,10 @@ public class BugsInvasionData extends SQLiteOpenHelper {
      * and must close it.
      */
     public Cursor getLevelsByPlace(int id_place) {
-        Cursor levelsData = getReadableDatabase()
+        return getReadableDatabase()
                 .query(TABLE_LEVEL,
                         SELECT_LEVELS,
                         "id_place = ?", new String [] {id_place +""}, null, null, "_ID ASC");
-        return levelsData;
     }
 
 

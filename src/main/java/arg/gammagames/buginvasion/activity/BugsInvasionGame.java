@@ -102,13 +102,13 @@ public class BugsInvasionGame extends Activity {
 		this.setContentView(vg);
 
 		// These lookups only succeed after setContentView has attached the layout.
-		this.vidasLayout = ((LinearLayout)this.findViewById(R.id.vidasLayout));
+		this.vidasLayout = (LinearLayout)this.findViewById(R.id.vidasLayout);
 		this.textView = (TextView) this.findViewById(R.id.scoreLayout);
 
-		this.winnerGame = ((LinearLayout)this.findViewById(R.id.winner_game));
-		this.loserGame = ((LinearLayout)this.findViewById(R.id.loser_game));
-		this.scoreWin = ((TextView)this.findViewById(R.id.text_score));
-		this.scoreLoser = ((TextView)this.findViewById(R.id.text_score_loser));
+		this.winnerGame = (LinearLayout)this.findViewById(R.id.winner_game);
+		this.loserGame = (LinearLayout)this.findViewById(R.id.loser_game);
+		this.scoreWin = (TextView)this.findViewById(R.id.text_score);
+		this.scoreLoser = (TextView)this.findViewById(R.id.text_score_loser);
 
 
 		// Creamos tantas vidas como corresponda para mostrar en el layout de las vidas
@@ -121,8 +121,8 @@ public class BugsInvasionGame extends Activity {
 		}
 
 		TextView textViewScore = (TextView) this.findViewById(R.id.scoreLayout);
-		this.scoreTotalWin = ((TextView)this.findViewById(R.id.text_score_total));
-		this.scoreTotalLoser = ((TextView)this.findViewById(R.id.text_score_loser_total));
+		this.scoreTotalWin = (TextView)this.findViewById(R.id.text_score_total);
+		this.scoreTotalLoser = (TextView)this.findViewById(R.id.text_score_loser_total);
 
 		Typeface typeFace = Typeface.createFromAsset(
 				this.getAssets(), "handsean.ttf");

@@ -102,21 +102,21 @@ public class BugsInvasionGameBonus extends Activity {
 		this.setContentView(vg);
 
 		// These lookups only succeed after setContentView has attached the layout.
-		this.vidasLayout = ((LinearLayout)this.findViewById(R.id.vidasLayout));
+		this.vidasLayout = (LinearLayout)this.findViewById(R.id.vidasLayout);
 		this.textView = (TextView) this.findViewById(R.id.scoreLayout);
 
-		this.winnerGame = ((LinearLayout)this.findViewById(R.id.winner_game));
-		this.loserGame = ((LinearLayout)this.findViewById(R.id.loser_game));
-		this.scoreWin = ((TextView)this.findViewById(R.id.text_score));
-		this.scoreLoser = ((TextView)this.findViewById(R.id.text_score_loser));
+		this.winnerGame = (LinearLayout)this.findViewById(R.id.winner_game);
+		this.loserGame = (LinearLayout)this.findViewById(R.id.loser_game);
+		this.scoreWin = (TextView)this.findViewById(R.id.text_score);
+		this.scoreLoser = (TextView)this.findViewById(R.id.text_score_loser);
 
 		// Change the default background for bonus variations
-		RelativeLayout bg_win = ((RelativeLayout)this.findViewById(R.id.bg_winner_end));
+		RelativeLayout bg_win = (RelativeLayout)this.findViewById(R.id.bg_winner_end);
 		// Both end panels come from the shared game layout. Only their background changes here, so
 		// both use the same drawable.
 		bg_win.setBackgroundResource(R.drawable.m6_fin_nivel);
 
-		RelativeLayout bg_loser = ((RelativeLayout)this.findViewById(R.id.bg_loser_end));
+		RelativeLayout bg_loser = (RelativeLayout)this.findViewById(R.id.bg_loser_end);
 		bg_loser.setBackgroundResource(R.drawable.m6_fin_nivel);
 
 		// Creamos tantas vidas como corresponda para mostrar en el layout de las vidas
@@ -129,8 +129,8 @@ public class BugsInvasionGameBonus extends Activity {
 		}
 
 		TextView textViewScore = (TextView) this.findViewById(R.id.scoreLayout);
-		this.scoreTotalWin = ((TextView)this.findViewById(R.id.text_score_total));
-		this.scoreTotalLoser = ((TextView)this.findViewById(R.id.text_score_loser_total));
+		this.scoreTotalWin = (TextView)this.findViewById(R.id.text_score_total);
+		this.scoreTotalLoser = (TextView)this.findViewById(R.id.text_score_loser_total);
 
 		Typeface typeFace = Typeface.createFromAsset(
 				this.getAssets(), "handsean.ttf");
